@@ -1,0 +1,52 @@
+package com.evbeto.account.sdk.itf.task.profile;
+
+import android.content.Context;
+
+import com.evbeto.account.sdk.core.GioneeCoreAccount;
+import com.evbeto.account.sdk.itf.listener.SetUserProfileListener;
+import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
+import com.evbeto.account.sdk.itf.utils.LogUtil;
+import com.evbeto.account.sdk.itf.vo.Md;
+
+public class LocalSetUserProfileTask extends SSUIAccountBaseTask {
+
+    private static final String TAG = "GetSSUITokenTask";
+    private SetUserProfileListener mListener;
+    private Md mMd;
+
+    public LocalSetUserProfileTask(SetUserProfileListener listener, Context context, Md md) {
+        super(context);
+        mListener = listener;
+        mMd = md;
+    }
+
+    @Override
+    protected String doInBackground(String... urls) {
+        LogUtil.i(TAG, "doInBackground");
+
+        boolean b = false;
+        try {
+            // urls[0] is the property key and urls[1] its value. With fewer than two arguments the
+            // task throws inside the try and ends as false.
+            String propertyKey = urls[0];
+            String propertyValue = urls[1];
+            // Called directly, not through mLock or the bound interface.
+            b = GioneeCoreAccount.getInstance().SetUserProperties(propertyKey, propertyValue, mMd);
+        } catch (Exception e) {
+            LogUtil.e(e);
+        }
+        return "" + b;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        LogUtil.i(TAG, "onPostExecute,result=" + result);
+        // Only "true", in any case, counts as success. onComplete and onError both receive null.
+        if (Boolean.parseBoolean(result)) {
+            mListener.onComplete(null);
+        } else {
+            mListener.onError(null);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.evbeto.account.sdk.itf.task.profile;
+
+import android.content.Context;
+
+import com.evbeto.account.sdk.itf.listener.SetUserProfileListener;
+import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
+import com.evbeto.account.sdk.itf.utils.LogUtil;
+import com.evbeto.account.sdk.itf.vo.Md;
+
+public class SetUserProfileTask extends SSUIAccountBaseTask {
+
+    private static final String TAG = "GetSSUITokenTask";
+    private SetUserProfileListener mListener;
+    private Md mMd;
+
+    public SetUserProfileTask(SetUserProfileListener listener, Context context, Md md) {
+        super(context);
+        mListener = listener;
+        mMd = md;
+    }
+
+    @Override
+    protected String doInBackground(String... urls) {
+        LogUtil.i(TAG, "doInBackground");
+        synchronized (mLock) {
+            if (mSSUIAccountInterface == null) {
+                try {
+                    mLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            boolean b = false;
+            try {
+                // urls[0] and urls[1] come first, then the Md fields. These are positional
+                // arguments, so their order must match the setProfileInfo parameter list.
+                b = mSSUIAccountInterface.setProfileInfo(urls[0], urls[1],
+                        mMd.getFim(),
+                        mMd.getFam(),
+                        mMd.getRem(),
+                        mMd.getNim(),
+                        mMd.getGnd() == null ? -1 :  mMd.getGnd().intValue(),
+                        mMd.getBid(),
+                        mMd.getCsl(),
+                        mMd.getPhm(),
+                        mMd.getQq(),
+                        mMd.getAdr(),
+                        mMd.getLoc(),
+                        mMd.getJob(),
+                        mMd.getEdu());
+            } catch (Exception e) {
+                LogUtil.e(e);
+            } catch (Error e) {
+                LogUtil.e(e);
+            }
+            // Wakes one other thread waiting on mLock before the result is returned.
+            mLock.notify();
+            // Any exception, any error, or a false reply gives "false", which onPostExecute turns
+            // into onError(null).
+            return "" + b;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        LogUtil.i(TAG, "onPostExecute,result=" + result);
+        if (Boolean.parseBoolean(result)) {
+            mListener.onComplete(null);
+        } else {
+            mListener.onError(null);
+        }
+    }
+}
