@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltavia.statistics.core.model.Config;
 import com.zaltavia.statistics.core.model.EventStore;
-import com.zaltavia.statistics.core.model.SessionInfo;
+import com.zaltavia.statistics.core.event.SessionInfo;
 import com.zaltavia.statistics.crash.NoRecordException;
 import com.zaltavia.statistics.storage.DatabaseHelper2;
 import com.zaltavia.statistics.util.CommonUtil2;
@@ -64,7 +64,7 @@ public class HandleAppEventJob extends BaseJob {
 	}
 
 	private void clearSession() {
-		SessionUtil.setSessionEndTime(eventStore.getTime());
+		SessionUtil.updateSessionQuitTime(eventStore.getTime());
 		SessionUtil.updateSessionDuration();
 	}
 

@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.ZaltaViaAgent;
-import com.zaltavia.statistics.core.device.DeviceInfo;
 import com.zaltavia.statistics.core.event.BaseEventInfo;
 
 import java.io.Closeable;
@@ -108,8 +107,8 @@ public class CommonUtil2 {
     
     public static void fillBaseInfo(final BaseEventInfo info, final Context context) {
         info.setNetwork(NetworkUtil.getNetworkName(context));
-        info.setDeviceId(DeviceInfo.getInstance().getDeviceId());
-        info.setAndroidId(DeviceInfo.getMetaInfo(context));
+        info.setDeviceId(getDeviceIdOrDefault());
+        info.setAndroidId(getAndroidId(context));
     }
     
     public static boolean containsComma(final String str) {

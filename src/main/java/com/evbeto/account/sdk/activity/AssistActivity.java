@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.evbeto.account.sdk.core.activity.SDKAccountChangeActivity;
-import com.evbeto.account.sdk.core.activity.SDKLoginActivity;
-import com.evbeto.account.sdk.core.activity.SDKLoginingActivity;
+import com.obtatec.account.sdk.core.activity.SDKAccountChangeActivity;
+import com.obtatec.account.sdk.core.activity.SDKLoginActivity;
+import com.obtatec.account.sdk.core.activity.SDKLoginingActivity;
 import com.evbeto.account.sdk.itf.SSUIAccount;
-import com.evbeto.account.sdk.itf.utils.LogUtil;
+import com.obtatec.account.sdk.itf.utils.LogUtil;
 
 public class AssistActivity extends Activity {
 	int mTaskId;
@@ -176,7 +176,7 @@ public class AssistActivity extends Activity {
 				} else {
 					// This is the in-process SDK login. It gets the same locked-number extras but
 					// no "host" flag.
-					intent.setClassName(getPackageName(), "com.evbeto.account.sdk.core.activity.SDKLoginActivity");
+					intent.setClassName(getPackageName(), "com.obtatec.account.sdk.core.activity.SDKLoginActivity");
 					if(!tnEditerable){
 						if(!TextUtils.isEmpty(tn)) {
 						intent.putExtra("tn", tn);
@@ -208,7 +208,7 @@ public class AssistActivity extends Activity {
 						intent.putExtra("isShowRegister", false);
 					}
 				}else{
-					intent.setClassName(getPackageName(), "com.evbeto.account.sdk.core.activity.SDKAuthorizationActivity");
+					intent.setClassName(getPackageName(), "com.obtatec.account.sdk.core.activity.SDKAuthorizationActivity");
 				}
 				intent.putExtra("channel",SSUIAccount.getChannelId());
 				startActivityForResult(intent, mTaskId);
@@ -250,7 +250,7 @@ public class AssistActivity extends Activity {
 				if(SSUIAccount.isSSUIAccountSupport(getApplicationContext())){
 					intent.setClassName("com.evbeto.account", "com.evbeto.account.activity.AccountChangeActivity");
 				} else {
-					intent.setClassName(getPackageName(), "com.evbeto.account.sdk.core.activity.SDKAccountChangeActivity");
+					intent.setClassName(getPackageName(), "com.obtatec.account.sdk.core.activity.SDKAccountChangeActivity");
 				}
 				intent.putExtra("app_id", appid);
 				intent.putExtra("flag_show_when_locked", showWhenLocked);
@@ -328,7 +328,7 @@ public class AssistActivity extends Activity {
 							intent2.putExtra("isShowRegister", false);
 						}
 					}else{
-						intent2.setClassName(getPackageName(), "com.evbeto.account.sdk.core.activity.SDKAuthorizationActivity");
+						intent2.setClassName(getPackageName(), "com.obtatec.account.sdk.core.activity.SDKAuthorizationActivity");
 					}
 					intent2.putExtra("channel",SSUIAccount.getChannelId());
 					startActivityForResult(intent2, mTaskId);
@@ -369,6 +369,7 @@ public class AssistActivity extends Activity {
 			return;
 		}else{
 			requestBussiness();			
+			if (hasException) onActivityResult(mTaskId, 5001, null);
 		}		
 		// Cleared after dispatch, but requestBussiness reads the task id from the intent again on
 		// every call.

@@ -418,6 +418,7 @@ public class AssistActivity extends Activity{
             finish();
         }else {
             requestBussiness();
+            if (hasException) onActivityResult(mTaskId, 5001, null);
             // requestBussiness reads mTaskId from the intent again on every call, so this reset
             // does not stop a later onResume from starting another screen.
             mTaskId = -1;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evbeto.account.sdk.itf.SSUIAccount;
-import com.evbeto.account.sdk.itf.utils.LogUtil;
+import com.obtatec.account.sdk.itf.utils.LogUtil;
 
 public class ChangeMobileReceiver extends BroadcastReceiver {
     private static final String CHANGE_MOBILE_SUCESS_BROADCAST_ACTION = "com.obtatec.changeMobileSucess";

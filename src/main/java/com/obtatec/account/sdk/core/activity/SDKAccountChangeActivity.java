@@ -150,9 +150,11 @@ public class SDKAccountChangeActivity extends BaseActivity {
         mMemoryDate = new ArrayList<String>();
         // Only accounts with a non-empty tn and host 0 are offered as suggestions.
         final List<AccountInfoMainRowEntity> hostInfos = DaoFactory.getAccountInfoMainDao().getAccountHostInfos();
+        final List<AccountInfoMainRowEntity> shownInfos = new ArrayList<AccountInfoMainRowEntity>();
         for (AccountInfoMainRowEntity entity : hostInfos) {
             if (!TextUtils.isEmpty(entity.getTn()) && entity.getHost().intValue() == 0) {
                 mMemoryDate.add(entity.getTn());
+                shownInfos.add(entity);
             }
         }
         if (mMemoryDate.size() != 0) {
@@ -165,8 +167,8 @@ public class SDKAccountChangeActivity extends BaseActivity {
         mUsernameActv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                LogUtil.e((Object) hostInfos.get(position));
-                mAccountInfoMainRowEntity = hostInfos.get(position);
+                LogUtil.e((Object) shownInfos.get(position));
+                mAccountInfoMainRowEntity = shownInfos.get(position);
                 // The form is locked and the password cleared so the star animation below starts
                 // from an empty field and cannot be typed over.
                 setEnabledFalse();

@@ -59,7 +59,7 @@ public class SDKAuthorizationActivity extends BaseActivity {
 
     private CustomDialog loginDialog;
     private PlayerInfoRowEntity mPlayerInfoRowEntity;
-    private AccountInfoMainRowEntity mAccountInfoMainRowEntity;
+    protected AccountInfoMainRowEntity mAccountInfoMainRowEntity;
     private CountDownTimer mCountDownTime;
     private TextView mChangAccountTV;
     private boolean mIsWaiting;

@@ -47,9 +47,8 @@ public class UA {
 		String productModel = defaultValue;
 		try {
 			Class<?> cls = Class.forName("android.os.SystemProperties");
-			Object instance = cls.newInstance();
 			Method method = cls.getMethod("get", new Class<?>[] { String.class, String.class });
-			productModel = (String) method.invoke(instance, new Object[] { property, defaultValue });
+			productModel = (String) method.invoke(null, new Object[] { property, defaultValue });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,10 +2,10 @@ package com.evbeto.account.sdk.itf.task.getinfo;
 
 import android.content.Context;
 
-import com.evbeto.account.sdk.itf.listener.GetInfoListener;
+import com.obtatec.account.sdk.itf.listener.GetInfoListener;
 import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
-import com.evbeto.account.sdk.itf.utils.LogUtil;
-import com.evbeto.account.sdk.itf.vo.BiInfo;
+import com.obtatec.account.sdk.itf.utils.LogUtil;
+import com.obtatec.account.sdk.itf.vo.BiInfo;
 
 import java.util.HashMap;
 

@@ -3,8 +3,8 @@ package com.evbeto.account.sdk.itf.task.gvc;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.evbeto.account.sdk.core.GioneeCoreAccount;
-import com.evbeto.account.sdk.itf.listener.RefreshGvcListener;
+import com.obtatec.account.sdk.core.GioneeCoreAccount;
+import com.obtatec.account.sdk.itf.listener.RefreshGvcListener;
 import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
 
 public class RefreshGvcTask extends SSUIAccountBaseTask {

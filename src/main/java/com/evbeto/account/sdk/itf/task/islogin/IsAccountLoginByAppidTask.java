@@ -2,9 +2,9 @@ package com.evbeto.account.sdk.itf.task.islogin;
 
 import android.content.Context;
 
-import com.evbeto.account.sdk.itf.listener.IsLoginedListener;
+import com.obtatec.account.sdk.itf.listener.IsLoginedListener;
 import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
-import com.evbeto.account.sdk.itf.utils.LogUtil;
+import com.obtatec.account.sdk.itf.utils.LogUtil;
 
 public class IsAccountLoginByAppidTask extends SSUIAccountBaseTask {
     private static final String TAG = "IsAccountLoginByAppidTask";

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.evbeto.account.sdk.itf.listener.SSUIAccResultListener;
 import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
-import com.evbeto.account.sdk.itf.utils.LogUtil;
+import com.obtatec.account.sdk.itf.utils.LogUtil;
 
 /**
  * getPortrait is the override point. When needBind returns false, the photo is fetched without

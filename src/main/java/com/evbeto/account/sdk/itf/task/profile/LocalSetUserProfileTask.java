@@ -2,11 +2,11 @@ package com.evbeto.account.sdk.itf.task.profile;
 
 import android.content.Context;
 
-import com.evbeto.account.sdk.core.GioneeCoreAccount;
-import com.evbeto.account.sdk.itf.listener.SetUserProfileListener;
+import com.obtatec.account.sdk.core.GioneeCoreAccount;
+import com.obtatec.account.sdk.itf.listener.SetUserProfileListener;
 import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
-import com.evbeto.account.sdk.itf.utils.LogUtil;
-import com.evbeto.account.sdk.itf.vo.Md;
+import com.obtatec.account.sdk.itf.utils.LogUtil;
+import com.obtatec.account.sdk.itf.vo.Md;
 
 public class LocalSetUserProfileTask extends SSUIAccountBaseTask {
 

@@ -2,10 +2,10 @@ package com.evbeto.account.sdk.itf.task.profile;
 
 import android.content.Context;
 
-import com.evbeto.account.sdk.itf.listener.SetUserProfileListener;
+import com.obtatec.account.sdk.itf.listener.SetUserProfileListener;
 import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
-import com.evbeto.account.sdk.itf.utils.LogUtil;
-import com.evbeto.account.sdk.itf.vo.Md;
+import com.obtatec.account.sdk.itf.utils.LogUtil;
+import com.obtatec.account.sdk.itf.vo.Md;
 
 public class SetUserProfileTask extends SSUIAccountBaseTask {
 

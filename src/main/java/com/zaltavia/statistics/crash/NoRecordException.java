@@ -1,0 +1,7 @@
+package com.zaltavia.statistics.crash;
+
+/**
+ * The table has no row.
+ */
+public class NoRecordException extends Exception {
+}
