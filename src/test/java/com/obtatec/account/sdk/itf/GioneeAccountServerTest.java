@@ -95,6 +95,14 @@ public class GioneeAccountServerTest {
             assertEquals(tn, status.getString("tel_no"));
             assertNotNull(status.get("token"));
             assertTrue(assist.isFinishing());
+            // the login also made it the phone's main account
+            final String user = u;
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    AccountInfoMainRowEntity main = DaoFactory.getAccountInfoMainDao().getMainAccountHostInfo();
+                    return main != null && user.equals(main.getU());
+                }
+            });
         }
     }
 

@@ -197,13 +197,13 @@ public class CommandManager {
             return reply;
         }
         bundle.putInt("r", r);
-        String info;
         if (reply.has("vmt")) {
             bundle.putString("vmt", reply.optString("vmt"));
             if (reply.has("vty")) {
                 bundle.putString("vty", reply.optString("vty"));
             }
         }
+        String info;
         if (r == 1011) {
             info = "gn_account_error_account_or_pwd";
         } else if (reply.has("vmt")) {

@@ -63,17 +63,17 @@ public class AccountServiceTest {
     @Test
     public void registersTheNumberOfTheChosenSim() throws Exception {
         register();
-        AccountServer.deliverSms("13900000001", sentSms());
+        AccountServer.deliverSms("13790000001", sentSms());
         Message result = replies.next();
         assertEquals(100, result.what);
         assertEquals(0, result.getData().getInt("notificationMessage"));
-        assertEquals("13900000001", result.getData().getString("tn"));
+        assertEquals("13790000001", result.getData().getString("tn"));
         assertFalse(AccountService.isRegistering());
         // The screen logs in with what it was shown.
-        assertEquals(110, Replies.login("13900000001", result.getData().getString("password")));
+        assertEquals(110, Replies.login("13790000001", result.getData().getString("password")));
 
         register();
-        AccountServer.deliverSms("13900000001", sentSms());
+        AccountServer.deliverSms("13790000001", sentSms());
         Message exists = replies.next();
         assertEquals(0, exists.what);
         assertEquals(1100, exists.getData().getInt("r"));
@@ -87,7 +87,7 @@ public class AccountServiceTest {
         Intent end = new Intent(app, AccountService.class).putExtra("task", 20);
         Robolectric.buildService(AccountService.class, end).create().startCommand(0, 2);
         assertFalse(AccountService.isRegistering());
-        AccountServer.deliverSms("13900000002", sentSms());
+        AccountServer.deliverSms("13790000002", sentSms());
         Thread.sleep(3000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(replies.messages.isEmpty());

@@ -34,11 +34,11 @@ public class CommandManagerTest {
 
     @Test
     public void loginStoresTheAccountAndATokenFollows() throws Exception {
-        String u = AccountServer.addAccount("13800000001", "pw");
+        String u = AccountServer.addAccount("13700000001", "pw");
         Replies replies = new Replies("screen");
-        CommandManager.gspLogin("screen", new GSPLoginHttpParVo("APP1", null, "vtext", "", "pw", "13800000001", "c1"));
+        CommandManager.gspLogin("screen", new GSPLoginHttpParVo("APP1", null, "vtext", "", "pw", "13700000001", "c1"));
         assertEquals(110, replies.next().what);
-        AccountInfoMainRowEntity account = DaoFactory.getAccountInfoMainDao().getAccountHostInfoByTn("13800000001");
+        AccountInfoMainRowEntity account = DaoFactory.getAccountInfoMainDao().getAccountHostInfoByTn("13700000001");
         assertEquals(u, account.getU());
         assertEquals(0, account.getHost().intValue());
         assertEquals(u, DaoFactory.getAccountInfoMainDao().getLastPlayerInfo("APP1").getU());
@@ -56,16 +56,16 @@ public class CommandManagerTest {
 
     @Test
     public void wrongPasswordsLeadToAVerificationCode() throws Exception {
-        AccountServer.addAccount("13800000002", "pw");
+        AccountServer.addAccount("13700000002", "pw");
         Replies replies = new Replies("screen");
         for (int i = 0; i < 3; i++) {
-            CommandManager.gspLogin("screen", new GSPLoginHttpParVo("APP1", null, "vtext", "", "bad", "13800000002", "c1"));
+            CommandManager.gspLogin("screen", new GSPLoginHttpParVo("APP1", null, "vtext", "", "bad", "13700000002", "c1"));
             Bundle reply = replies.next().getData();
             assertEquals(1011, reply.getInt("r"));
             assertEquals(text("gn_account_error_account_or_pwd"), reply.getString("info"));
             assertEquals(i == 2, reply.containsKey("vmt"));
         }
-        CommandManager.gspLogin("screen", new GSPLoginHttpParVo("APP1", null, "vtext", "", "pw", "13800000002", "c1"));
+        CommandManager.gspLogin("screen", new GSPLoginHttpParVo("APP1", null, "vtext", "", "pw", "13700000002", "c1"));
         Message noCode = replies.next();
         assertEquals(10, noCode.what);
         assertEquals(text("gn_account_error_auth_code"), noCode.getData().getString("info"));
@@ -75,14 +75,14 @@ public class CommandManagerTest {
         Message gvc = replies.next();
         assertEquals(180, gvc.what);
         CommandManager.gspLogin("screen", new GSPLoginHttpParVo("APP1", gvc.getData().getString("vid"), "vtext",
-                AccountServer.lastGvcCode(), "pw", "13800000002", "c1"));
+                AccountServer.lastGvcCode(), "pw", "13700000002", "c1"));
         assertEquals(110, replies.next().what);
     }
 
     @Test
     public void autoLoginAsTheMainAccount() throws Exception {
-        AccountServer.addAccount("13800000003", "pw");
-        assertEquals(110, Replies.login("13800000003", "pw"));
+        AccountServer.addAccount("13700000003", "pw");
+        assertEquals(110, Replies.login("13700000003", "pw"));
         String u = app.getUser_id();
         Replies replies = new Replies("screen");
         CommandManager.gspAutoLogin("screen", new GSPAutoLoginHttpParVo("APP2", u, "wrong", "c1"));
@@ -97,7 +97,7 @@ public class CommandManagerTest {
         assertEquals(110, replies.next().what);
         AccountInfoMainRowEntity main = DaoFactory.getAccountInfoMainDao().getMainAccountHostInfo();
         assertEquals(u, main.getU());
-        assertEquals("13800000003", main.getTn());
+        assertEquals("13700000003", main.getTn());
         assertEquals(u, DaoFactory.getAccountInfoMainDao().getLastPlayerInfo("APP2").getU());
     }
 }

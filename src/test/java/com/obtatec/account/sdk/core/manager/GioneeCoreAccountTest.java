@@ -34,8 +34,8 @@ public class GioneeCoreAccountTest {
 
     @Test
     public void setUserPropertiesSaysWhetherTheServerTookIt() throws Exception {
-        AccountServer.addAccount("13800000021", "pw");
-        assertEquals(110, Replies.login("13800000021", "pw"));
+        AccountServer.addAccount("13700000021", "pw");
+        assertEquals(110, Replies.login("13700000021", "pw"));
         Md md = new Md();
         md.setNim("nick");
         md.setGnd(1);

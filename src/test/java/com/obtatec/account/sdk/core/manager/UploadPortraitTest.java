@@ -42,8 +42,8 @@ public class UploadPortraitTest {
 
     @Test
     public void uploadsAPortraitFromABitmapAndFromAFile() throws Exception {
-        AccountServer.addAccount("13800000011", "pw");
-        assertEquals(110, Replies.login("13800000011", "pw"));
+        AccountServer.addAccount("13700000011", "pw");
+        assertEquals(110, Replies.login("13700000011", "pw"));
         upload(new UploadPortraitHttpParVo("APP1", portrait()));
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
