@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app under Robolectric as a calling game would:
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dtask=215 -Dtn=13800000000 -Dpassword=secret
- * (optional: -Dapp_id=..., -Daccountapp=com.obtatec.account to install the account app's service stand-in).
+ * (optional: -Dapp_id=...; -Daccountapp= with no value leaves out the account app's service stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,8 +43,9 @@ public class Start {
 
         System.out.println("account server: " + AccountServer.start());
         System.out.println("account " + tn + " is user " + AccountServer.addAccount(tn, password));
-        if (System.getProperty("accountapp") != null) {
-            AccountAppService.install(app, System.getProperty("accountapp"));
+        String accountApp = System.getProperty("accountapp", "com.obtatec.account");
+        if (!accountApp.isEmpty()) {
+            AccountAppService.install(app, accountApp);
         }
         // As on a device, a screen that no installed package has cannot be started.
         shadowOf(app).checkActivities(true);
