@@ -1,7 +1,7 @@
 /*
  * Stand-in for the download server that DownloadTask (com.obtatec.gameservice.download) fetches
  * files from. A com.sun.net.httpserver server on 127.0.0.1 (port chosen at start) serves the bytes
- * handed to serve(): GET with "Range: bytes=N-" gets 206 and Content-Range, without it 200;
+ * handed to serve(): GET with "Range: bytes=N-" gets 206 and Content-Range, any other GET 200;
  * Content-Type application/octet-stream and Content-Length are always sent.
  * Beyond the fixed API, lastRange() returns the Range header of the last request (null if none).
  */
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 public class FileServer {
 
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<String, byte[]>();
     private static String address;
     private static volatile String lastRange;
@@ -69,9 +69,6 @@ public class FileServer {
             boolean partial = m.matches();
             if (partial) {
                 from = Integer.parseInt(m.group(1));
-                if (m.group(2).length() > 0) {
-                    to = Math.min(to, Integer.parseInt(m.group(2)));
-                }
                 if (from > to) {
                     exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
                     exchange.sendResponseHeaders(416, -1);

@@ -7,8 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The screens' handlers by screen name. A screen registers in onResume and removes itself in
- * onPause; CommandManager looks the handler up when a reply is ready.
+ * The screens' handlers by screen name. BaseActivity.onResume registers a screen's handler,
+ * SDKAccountChangeActivity removes its own in onPause; CommandManager looks the handler up when a
+ * reply is ready.
  */
 public class HandlerManager {
     private static final Map<String, Handler> HANDLERS = Collections.synchronizedMap(new HashMap<String, Handler>());

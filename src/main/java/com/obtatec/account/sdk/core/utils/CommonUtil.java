@@ -23,7 +23,9 @@ public class CommonUtil {
     /** Scales the bitmap down so that neither side exceeds PORTRAIT_MAX_SIDE. */
     public static Bitmap compressImage(Bitmap bmp) {
         int side = Math.max(bmp.getWidth(), bmp.getHeight());
-        if (side <= PORTRAIT_MAX_SIDE) return bmp;
+        if (side <= PORTRAIT_MAX_SIDE) {
+            return bmp;
+        }
         return Bitmap.createScaledBitmap(bmp, bmp.getWidth() * PORTRAIT_MAX_SIDE / side,
                 bmp.getHeight() * PORTRAIT_MAX_SIDE / side, true);
     }

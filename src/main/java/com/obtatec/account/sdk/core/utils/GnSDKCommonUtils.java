@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.obtatec.account.sdk.core.GNAccountSDKApplication;
+import com.obtatec.account.sdk.core.Utils;
 import com.obtatec.account.sdk.core.constants.AccountConstants;
 import com.obtatec.account.sdk.core.manager.NotificationMgr;
 
@@ -82,8 +82,7 @@ public class GnSDKCommonUtils {
     }
 
     public static boolean isRadioOn() {
-        return Settings.Global.getInt(GNAccountSDKApplication.getInstance().getContext().getContentResolver(),
-                Settings.Global.AIRPLANE_MODE_ON, 0) == 0;
+        return !Utils.isAirplaneMode(GNAccountSDKApplication.getInstance().getContext());
     }
 
     public static int getIconRes(Object simInfo, Context context) {

@@ -11,12 +11,16 @@ import java.nio.charset.StandardCharsets;
 public class PassKeyUtil {
 
     public static String encodePasskey(String passkey) {
-        if (passkey == null) return null;
+        if (passkey == null) {
+            return null;
+        }
         return Base64.encodeToString(passkey.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String decodePasskey(String encoded) {
-        if (encoded == null) return null;
+        if (encoded == null) {
+            return null;
+        }
         return new String(Base64.decode(encoded, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 }

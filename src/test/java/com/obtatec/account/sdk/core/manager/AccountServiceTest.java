@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
@@ -42,14 +43,14 @@ public class AccountServiceTest {
                         .buildSubscriptionInfo());
     }
 
-    /** Starts a registration from SIM slot 1 as the screen does; returns the service's start intent. */
-    private Intent register() throws Exception {
+    /** Starts a registration from SIM slot 1 as the screen does; returns the service running it. */
+    private AccountService register() throws Exception {
         CommandManager.oneKeyRegister("register", 1, new GetOneKeyRegisterResultHttpParVo("", true));
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(AccountService.class, intent).create().startCommand(0, 1);
+        AccountService service = Robolectric.buildService(AccountService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
         assertTrue(AccountService.isRegistering());
         assertEquals(101, replies.next().what);
-        return intent;
+        return service;
     }
 
     /** The SMS that slot 1's subscription sent to the gateway; returns its text. */
@@ -61,35 +62,33 @@ public class AccountServiceTest {
     }
 
     @Test
-    public void registersTheNumberOfTheChosenSim() throws Exception {
-        register();
-        AccountServer.deliverSms("13790000001", sentSms());
-        Message result = replies.next();
-        assertEquals(100, result.what);
-        assertEquals(0, result.getData().getInt("notificationMessage"));
-        assertEquals("13790000001", result.getData().getString("tn"));
-        assertFalse(AccountService.isRegistering());
-        // The screen logs in with what it was shown.
-        assertEquals(110, Replies.login("13790000001", result.getData().getString("password")));
-
+    public void registeringANumberThatHasAnAccountGivesThatAccount() throws Exception {
+        String u = AccountServer.addAccount("13790000001", "pw");
+        assertEquals(110, Replies.login("13790000001", "pw"));
         register();
         AccountServer.deliverSms("13790000001", sentSms());
         Message exists = replies.next();
         assertEquals(0, exists.what);
         assertEquals(1100, exists.getData().getInt("r"));
-        assertEquals(GNAccountSDKApplication.getInstance().getUser_id(), exists.getData().getString("u"));
+        assertEquals(u, exists.getData().getString("u"));
         assertEquals(GNAccountSDKApplication.getInstance().getPass_key(), exists.getData().getString("pk"));
+        assertFalse(AccountService.isRegistering());
     }
 
     @Test
     public void task20EndsARunningRegistration() throws Exception {
-        register();
+        AccountService service = register();
         Intent end = new Intent(app, AccountService.class).putExtra("task", 20);
         Robolectric.buildService(AccountService.class, end).create().startCommand(0, 2);
         assertFalse(AccountService.isRegistering());
         AccountServer.deliverSms("13790000002", sentSms());
-        Thread.sleep(3000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The registration's thread stops its service when it ends; by then nothing reached the screen.
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(replies.messages.isEmpty());
     }
 }

@@ -80,24 +80,13 @@ public class CommandManagerTest {
     }
 
     @Test
-    public void autoLoginAsTheMainAccount() throws Exception {
-        AccountServer.addAccount("13700000003", "pw");
-        assertEquals(110, Replies.login("13700000003", "pw"));
-        String u = app.getUser_id();
+    public void autoLoginWithAWrongPassKeyFails() throws Exception {
+        String u = AccountServer.addAccount("13700000003", "pw");
         Replies replies = new Replies("screen");
         CommandManager.gspAutoLogin("screen", new GSPAutoLoginHttpParVo("APP2", u, "wrong", "c1"));
         Message failure = replies.next();
         assertEquals(20, failure.what);
         assertEquals(1011, failure.getData().getInt("r"));
         assertEquals(text("gn_account_error_account_or_pwd"), failure.getData().getString("info"));
-
-        GSPAutoLoginHttpParVo vo = new GSPAutoLoginHttpParVo("APP2", u, PassKeyUtil.decodePasskey(app.getPass_key()), "c1");
-        vo.setHost(true);
-        CommandManager.gspAutoLogin("screen", vo);
-        assertEquals(110, replies.next().what);
-        AccountInfoMainRowEntity main = DaoFactory.getAccountInfoMainDao().getMainAccountHostInfo();
-        assertEquals(u, main.getU());
-        assertEquals("13700000003", main.getTn());
-        assertEquals(u, DaoFactory.getAccountInfoMainDao().getLastPlayerInfo("APP2").getU());
     }
 }

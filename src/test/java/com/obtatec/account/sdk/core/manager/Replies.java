@@ -29,9 +29,10 @@ public class Replies extends Handler {
         messages.add(Message.obtain(msg));
     }
 
-    /** Runs the main looper until the next message arrives and returns it. */
+    /** Runs the main looper until the next message arrives (at most a minute) and returns it. */
     public Message next() throws InterruptedException {
-        for (int i = 0; i < 1000 && messages.isEmpty(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (messages.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
