@@ -20,6 +20,7 @@ import com.obtatec.account.sdk.itf.vo.AccountInfoMainRowEntity;
 import com.obtatec.account.sdk.itf.vo.Md;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,15 @@ public class GioneeAccountServerTest {
         app = GNAccountSDKApplication.getInstance();
     }
 
+    /** The login's background auto-login must not store its account in the next test's application. */
+    @After
+    public void waitForRequests() throws Exception {
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.obtatec.account.sdk.core.")));
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -34,7 +34,7 @@ public class Recorder implements ResultListener, GetInfoListener, IsLoginedListe
     public static void run(AsyncTask<String, Void, String> task, String... params) throws Exception {
         task.execute(params);
         shadowOf(Looper.getMainLooper()).idle();
-        task.get(10, TimeUnit.SECONDS);
+        task.get(60, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -33,7 +33,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         mApp = GNAccountSDKApplication.getInstance();
         mChannel = getIntent().getStringExtra("channel");
-        mSdkErrorCode = 0;
     }
 
     @Override
@@ -73,9 +72,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void closeKeyboard() {
         View view = getCurrentFocus() != null ? getCurrentFocus() : getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null && view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     protected void showSoftKeyboard() {

@@ -23,10 +23,7 @@ public class SDKLoginActivity extends SDKAccountChangeActivity {
             getActionBar().setTitle(info);
         }
         if (!mTnEditerable) {
-            String tn = getIntent().getStringExtra("tn");
-            if (!TextUtils.isEmpty(tn)) {
-                setTn(tn);
-            }
+            setTn(getIntent().getStringExtra("tn"));
             mUsernameActv.setEnabled(false);
             mChangAccountBt.setEnabled(false);
         }

@@ -1,6 +1,7 @@
 package com.obtatec.account.sdk.core.activity;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.obtatec.account.sdk.core.db.DaoFactory;
 import com.obtatec.account.sdk.core.utils.ResourceUtil;
@@ -22,6 +23,7 @@ public class SDKLoginingActivity extends SDKAuthorizationActivity {
             AccountInfoMainRowEntity mainAccount = DaoFactory.getAccountInfoMainDao().getMainAccountHostInfo();
             if (mainAccount != null) {
                 mAccountInfoMainRowEntity = mainAccount;
+                ((TextView) findViewById(ResourceUtil.getId("username_tv"))).setText(mainAccount.getTn());
             }
         }
         // Posted, so the login starts after onResume has registered the handler for its replies.

@@ -85,7 +85,6 @@ public class CustomDialog extends Dialog {
             layout.setPadding(32, 32, 32, 32);
             if (title != null) {
                 TextView titleTv = new TextView(context);
-                titleTv.setId(android.R.id.title);
                 titleTv.setText(title);
                 layout.addView(titleTv);
             }
@@ -120,9 +119,7 @@ public class CustomDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    }
+                    listener.onClick(dialog, which);
                     dialog.dismiss();
                 }
             });

@@ -4,18 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
-/** The number field of the login form; its suggestions open only through showDropDown(). */
+/** The number field of the login form, inflated from its layout. */
 public class MyAutoCompleteTextView extends AutoCompleteTextView {
-
-    public MyAutoCompleteTextView(Context context) {
-        super(context);
-    }
 
     public MyAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

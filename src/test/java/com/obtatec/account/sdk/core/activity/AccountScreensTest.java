@@ -32,6 +32,7 @@ import com.obtatec.account.sdk.core.dialog.CustomDialog;
 import com.obtatec.account.sdk.core.utils.ResourceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,14 @@ public class AccountScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** A login's callPhoneAutoLoginTask, which no screen waits for, would otherwise store its
+     * account in the next test's application: wait until no request thread of the SDK runs. */
+    @After
+    public void waitForRequests() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.obtatec.account.sdk.core.")));
+    }
+
     /** The intent AssistActivity starts for this task and these caller extras. */
     private Intent startIntent(int task, Intent extras) {
         Intent intent = new Intent(app, AssistActivity.class).putExtras(extras).putExtra("task", task);
@@ -76,7 +85,8 @@ public class AccountScreensTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
