@@ -2,10 +2,14 @@ package com.obtatec.account.sdk.core.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+
+import com.obtatec.account.sdk.core.utils.ResourceUtil;
 
 /**
  * The SDK's login screen: the account-change form, with the title from "info" and, when
- * "tn_editerable" is false, the number from "tn" filled in and locked.
+ * "tn_editerable" is false, the number from "tn" filled in and locked; with "isShowRegister"
+ * false, without the register button.
  */
 public class SDKLoginActivity extends SDKAccountChangeActivity {
 
@@ -26,6 +30,9 @@ public class SDKLoginActivity extends SDKAccountChangeActivity {
             setTn(getIntent().getStringExtra("tn"));
             mUsernameActv.setEnabled(false);
             mChangAccountBt.setEnabled(false);
+        }
+        if (!getIntent().getBooleanExtra("isShowRegister", true)) {
+            findViewById(ResourceUtil.getId("register_bt")).setVisibility(View.GONE);
         }
     }
 

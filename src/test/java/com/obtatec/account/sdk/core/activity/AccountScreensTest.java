@@ -239,7 +239,7 @@ public class AccountScreensTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains("13900000001"));
+        assertTrue(message, message.contains("Account: 13900000001"));
         assertNull(dialog.findViewById(android.R.id.button2));
         dialog.findViewById(android.R.id.button1).performClick();
         assertTrue(result(screen).contains("\"tel_no\":\"13900000001\""));
@@ -264,6 +264,7 @@ public class AccountScreensTest {
         TextView number = view(screen, "tn_edittext_actv");
         assertEquals("13800000004", number.getText().toString());
         assertFalse(number.isEnabled());
+        assertEquals(View.GONE, view(screen, "register_bt").getVisibility());
 
         submit(screen, null, "wrong");
         waitFor(() -> view(screen, "fill_width_login_button").isEnabled());
