@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -121,11 +122,16 @@ public class StatisticsTest {
         } catch (NoRecordException expected) {
         }
         saveTodaySession("s1");
-        ActivityInfo info = ActivityUtil.createActivityEvent(app, "MainActivity", 1000L, false);
+        Bundle meta = new Bundle();
+        meta.putString("ZALTAVIA_CHANNEL", "store1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        ZaltaViaAgent.init(app);
+        ActivityInfo info = ActivityUtil.createActivityEvent(app, "MainActivity", 1000L, true);
         DatabaseHelper2.getInstance().insert("activity", null, info.toContentValues());
         ActivityInfo last = ActivityUtil.getLastActivity();
         assertEquals("MainActivity", last.getName());
         assertEquals("s1", last.getSessionId());
+        assertEquals("store1", query("select channel from activity"));
     }
 
     @Test

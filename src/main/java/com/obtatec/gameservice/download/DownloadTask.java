@@ -39,9 +39,7 @@ public class DownloadTask implements Runnable{
     private String taskKey;
 
     // -1 new, 0 prepare, 1 connect, 2 downloading, 3 deleted, 4 error, 5 finished, 6 stopped
-    private int status = -1;
-    private HttpURLConnection connection;
-    private RandomAccessFile file;
+    private volatile int status = -1;
     private DownloadDao dao;
 
     private int chunkSize = 1024 * 50;
@@ -62,6 +60,8 @@ public class DownloadTask implements Runnable{
         notifyPrepare();
         InputStream inputStream = null;
         BufferedInputStream bufferedInputStream = null;
+        HttpURLConnection connection = null;
+        RandomAccessFile file = null;
         try {
             info = dao.getInfo(taskKey);
             createSaveDir();
@@ -78,9 +78,9 @@ public class DownloadTask implements Runnable{
                 downloadedSize = file.length();
             }
             long length = file.length();
-            // The length != 0 check stops an empty file with an unknown total of 0 from counting
+            // The totalSize > 0 check stops a file with an unknown total (0 or -1) from counting
             // as complete.
-            if (length != 0 && totalSize <= length) {
+            if (totalSize > 0 && totalSize <= length) {
                 // the local file is already complete
                 status = 5;
                 downloadedSize = totalSize = length;
@@ -111,18 +111,25 @@ public class DownloadTask implements Runnable{
             int statusCode = connection.getResponseCode();
             // An HTML body is treated like a failed status rather than saved as the file.
             if ((statusCode == 200 || statusCode == 206)
-                    && (!connection.getContentType().equals("text/html"))) {
+                    && (!String.valueOf(connection.getContentType()).startsWith("text/html"))) {
                 if (connection.getContent() != null) {
                     this.status = 2;
 					// The total is refreshed only when the stored one is unknown or smaller than
-					// what is already downloaded.
+					// what is already downloaded. A ranged answer's length counts only the bytes
+					// after the offset.
 					if (totalSize <= 0 || totalSize < downloadedSize) {
 						totalSize = connection.getContentLength();
-						info.setTotalSize(totalSize);
-						dao.update(info);
+						if (totalSize > 0 && !TextUtils.isEmpty(connection.getHeaderField("Content-Range"))) {
+							totalSize += downloadedSize;
+						}
+						if (info != null) {
+							info.setTotalSize(totalSize);
+							dao.update(info);
+						}
 					}
 					if (TextUtils.isEmpty(connection.getHeaderField("Content-Range"))) {
 						// the server ignored the range, so start over
+						file.close();
 						FileUtil.deleteFile(new File(savePath + fileName));
 						// The file was just deleted, so it is reopened empty before writing from
 						// offset 0.
@@ -198,9 +205,12 @@ public class DownloadTask implements Runnable{
 			notifyError(-4, ResUtil.getString(ErrorMessages.DOWNLOAD_FAILED));
 			return;
 		} finally {
-			// The reached offset is saved on every exit path so the next run resumes from it.
-			info.setDownloadedSize(downloadedSize);
-			dao.update(info);
+			// The reached offset is saved on every exit path that has a record, so the next run
+			// resumes from it.
+			if (info != null) {
+				info.setDownloadedSize(downloadedSize);
+				dao.update(info);
+			}
 			if (bufferedInputStream != null) {
 				try {
 					bufferedInputStream.close();
@@ -226,10 +236,18 @@ public class DownloadTask implements Runnable{
 				connection.disconnect();
 			}
 		}
-		// A download that reached the total counts as finished, even if a stop arrived at the same
-		// moment.
+		// A stream without a length ends at the end of the file. A download that reached the total
+		// counts as finished, even if a stop arrived at the same moment; one that ended short of it
+		// failed.
+		if (status == 2 && totalSize <= 0) {
+			totalSize = downloadedSize;
+			info.setTotalSize(totalSize);
+		}
 		if (totalSize == downloadedSize) {
 			status = 5;
+		} else if (status == 2) {
+			retryCount++;
+			status = 4;
 		}
 		info.setStatus(status);
 		dao.update(info);
@@ -245,6 +263,8 @@ public class DownloadTask implements Runnable{
 			notifyFinish();
 		} else if (status == 6) {
 			notifyStop();
+		} else if (status == 4) {
+			notifyError(-2, ResUtil.getString(ErrorMessages.DOWNLOAD_FAILED));
 		}
 	}
 

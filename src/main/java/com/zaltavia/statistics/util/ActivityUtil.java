@@ -41,7 +41,7 @@ public class ActivityUtil {
     }
     
     public static String getChannel(final boolean channelEnable) {
-        if (channelEnable) {
+        if (!channelEnable) {
             return "";
         }
         return ChannelConfig.getInstance().getChannel();

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,8 +77,8 @@ public class CommonUtil2 {
     
     public static boolean isSameDay(final long lastStartTime) {
         final long currentTime = System.currentTimeMillis();
-        final long daysOfLast = lastStartTime / 86400000L;
-        final long daysOfCurrent = currentTime / 86400000L;
+        final long daysOfLast = (lastStartTime + TimeZone.getDefault().getOffset(lastStartTime)) / 86400000L;
+        final long daysOfCurrent = (currentTime + TimeZone.getDefault().getOffset(currentTime)) / 86400000L;
         return daysOfLast == daysOfCurrent;
     }
     

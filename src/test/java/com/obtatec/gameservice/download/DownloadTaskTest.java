@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obtatec.gameservice.utils.ResUtil;
 import com.obtatec.gameservice.utils.res.ErrorMessages;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -38,6 +42,7 @@ public class DownloadTaskTest {
     private DownloadDao dao;
     private String savePath;
     private final List<String> events = new ArrayList<String>();
+    private HttpServer server;
 
     @Before
     public void setUp() {
@@ -49,6 +54,22 @@ public class DownloadTaskTest {
     @After
     public void tearDown() {
         dao.close();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Answers every GET with 200 and the data, sent without a length, or with its length but cut after 1000 bytes. */
+    private String serveWithoutRange(final boolean cut) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, cut ? data.length : 0);
+            exchange.getResponseBody().write(data, 0, cut ? 1000 : data.length);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
     }
 
     /** Stores the record as the task's caller does, then builds the task from it. */
@@ -122,6 +143,32 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void newTaskWithoutRecordSavesABodyWithoutLength() throws Exception {
+        DownloadTask task = new DownloadTask();
+        task.setDao(dao);
+        task.setTaskKey("game");
+        task.setUrl(serveWithoutRange(false));
+        task.setSavePath(savePath);
+        task.setFileName("game.apk");
+        task.run();
+
+        assertComplete(task);
+    }
+
+    @Test
+    public void partialFileWithUnknownTotalResumesFromItsEnd() throws Exception {
+        String url = FileServer.serve("game.apk", data);
+        DownloadTask task = task(url, 0);
+        dao.update(new DownloadInfo("game", -1, 1000, url, savePath, "game.apk", 6));
+        new File(savePath).mkdirs();
+        Files.write(new File(savePath + "game.apk").toPath(), Arrays.copyOf(data, 1000));
+        task.run();
+
+        assertEquals("bytes=1000-", FileServer.lastRange());
+        assertComplete(task);
+    }
+
+    @Test
     public void deleteRemovesFileAndRecordAndTellsListener() throws Exception {
         task(FileServer.serve("game.apk", data), 3).run();
 
@@ -139,5 +186,14 @@ public class DownloadTaskTest {
         assertEquals(11, events.size());
         assertEquals(5, Collections.frequency(events, "prepare"));
         assertEquals("error -2 " + ResUtil.getString(ErrorMessages.DOWNLOAD_FAILED), events.get(10));
+    }
+
+    @Test
+    public void streamEndingShortOfItsLengthReportsErrorAfterFiveTries() throws Exception {
+        task(serveWithoutRange(true), 0).run();
+
+        assertEquals(5, Collections.frequency(events, "prepare"));
+        assertEquals("error -2 " + ResUtil.getString(ErrorMessages.DOWNLOAD_FAILED), events.get(events.size() - 1));
+        assertEquals(4, dao.getInfo("game").getStatus());
     }
 }

@@ -204,6 +204,7 @@ public class AssistActivity extends Activity {
 						intent.setClassName("com.evbeto.account", "com.evbeto.account.activity.AuthorizationActivityNew");
 					}else {
 						intent.putExtra("tn_editerable", tnEditerable);
+						intent.setPackage("com.evbeto.account");
 						intent.setAction("com.evbeto.account.loginactivity");
 						intent.putExtra("isShowRegister", false);
 					}
@@ -324,6 +325,7 @@ public class AssistActivity extends Activity {
 						intent2.setClassName("com.evbeto.account", "com.evbeto.account.activity.AuthorizationActivityNew");
 						}else {
 							intent2.putExtra("tn_editerable", tnEditerable);
+							intent2.setPackage("com.evbeto.account");
 							intent2.setAction("com.evbeto.account.loginactivity");
 							intent2.putExtra("isShowRegister", false);
 						}
@@ -363,16 +365,15 @@ public class AssistActivity extends Activity {
 		
 		super.onResume();
 		// A restored instance ends here without a result. A fresh instance dispatches its task on
-		// resume instead of in onCreate.
-		if(isActivityRestart){
+		// resume instead of in onCreate; a later resume, after the reset below, finishes.
+		if(isActivityRestart || mTaskId == -1){
 			finish();
 			return;
 		}else{
 			requestBussiness();			
 			if (hasException) onActivityResult(mTaskId, 5001, null);
 		}		
-		// Cleared after dispatch, but requestBussiness reads the task id from the intent again on
-		// every call.
+		// Cleared after dispatch, so the task is not dispatched again.
 		mTaskId = -1;
 	}
 

@@ -272,9 +272,10 @@ public class AssistActivity extends Activity{
                             intent.setClassName("com.obtatec.account",
                                     "com.obtatec.account.activity.AuthorizationActivityNew");
                         } else {
-                            // In this branch no class or package is set, so the target is resolved
-                            // by the action alone.
+                            // With a non-editable tn, the screen is reached through an action
+                            // limited to the account package, as in the 105 group.
                             intent.putExtra("tn_editerable", false);
+                            intent.setPackage("com.obtatec.account");
                             intent.setAction("com.obtatec.account.loginactivity");
                             intent.putExtra("isShowRegister", false);
                         }
@@ -377,6 +378,7 @@ public class AssistActivity extends Activity{
                                 "com.obtatec.account.activity.AuthorizationActivityNew");
                     } else {
                         thridAppIntent.putExtra("tn_editerable", false);
+                        thridAppIntent.setPackage("com.obtatec.account");
                         thridAppIntent.setAction("com.obtatec.account.loginactivity");
                         thridAppIntent.putExtra("isShowRegister", false);
                     }
@@ -414,13 +416,12 @@ public class AssistActivity extends Activity{
         super.onResume();
         // onRestoreInstanceState runs before onResume only on recreation. Finishing here avoids
         // starting a second target screen.
-        if (isActivityRestart){
+        // After the reset below, a later onResume (as when the result has arrived) finishes too.
+        if (isActivityRestart || mTaskId == -1){
             finish();
         }else {
             requestBussiness();
             if (hasException) onActivityResult(mTaskId, 5001, null);
-            // requestBussiness reads mTaskId from the intent again on every call, so this reset
-            // does not stop a later onResume from starting another screen.
             mTaskId = -1;
         }
     }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +42,7 @@ public class AssistActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Object brand, int task, Object... extras) {
+    private static ActivityController<? extends Activity> start(Object brand, int task, Object... extras) {
         Intent intent = new Intent().putExtra("task", task);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Boolean) {
@@ -49,14 +51,16 @@ public class AssistActivityTest {
                 intent.putExtra((String) extras[i], (String) extras[i + 1]);
             }
         }
-        return Robolectric.buildActivity((Class<? extends Activity>) brand, intent).setup().get();
+        return Robolectric.buildActivity((Class<? extends Activity>) brand, intent).setup();
     }
 
-    /** Starts the task, checks the started screen and its extras, then returns a result through it. */
+    /** Starts the task, checks the started screen and its extras, then returns a result through it
+     * while paused, as the started screen's finish does, and resumes without starting it again. */
     private static void checkRoute(Object[] brand, int task, Object[] extras, String target, Object... expected) {
         Recorder listener = new Recorder();
         GioneeAccount.GioneeAccountBaseListenerMap.put(task, listener);
-        Activity assist = start(brand[0], task, extras);
+        ActivityController<? extends Activity> controller = start(brand[0], task, extras);
+        Activity assist = controller.get();
         ShadowActivity.IntentForResult started = shadowOf(assist).getNextStartedActivityForResult();
         String where = brand[0] + " task " + task;
         assertEquals(where, task, started.requestCode);
@@ -69,7 +73,10 @@ public class AssistActivityTest {
         }
         assertFalse(where, assist.isFinishing());
         Intent data = new Intent().putExtra("accountStatus", "{}");
+        controller.pause();
         shadowOf(assist).receiveResult(intent, Activity.RESULT_OK, data);
+        controller.resume();
+        assertNull(where, shadowOf(assist).getNextStartedActivityForResult());
         shadowOf(assist).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(where, Collections.singletonList("onResult:-1"), listener.calls);
         assertEquals(where, data, listener.data);
@@ -111,6 +118,8 @@ public class AssistActivityTest {
             checkRoute(b, 105, x("tn_editerable", false, "tn", "13800000000"), pkg + ":" + pkg + ".loginactivity",
                     "tn", "13800000000", "host", false);
             checkRoute(b, 210, x("app_id", "a1"), pkg + ".activity.AuthorizationActivityNew", "app_id", "a1");
+            checkRoute(b, 210, x("tn_editerable", false), pkg + ":" + pkg + ".loginactivity", "isShowRegister", false);
+            checkRoute(b, 226, x("tn_editerable", false), pkg + ":" + pkg + ".loginactivity", "isShowRegister", false);
             checkRoute(b, 217, x(), pkg + ".activity.AccountChangeActivity");
             checkRoute(b, 101, x(), pkg + ".activity.BindMobileActivity");
             checkRoute(b, 224, x(), pkg + ".activity.AuthenticationActivity", "task", 7);
@@ -129,14 +138,14 @@ public class AssistActivityTest {
                 int task = (Integer) c[0];
                 Recorder listener = new Recorder();
                 GioneeAccount.GioneeAccountBaseListenerMap.put(task, listener);
-                Activity assist = start(b[0], task, (Object[]) c[1]);
+                Activity assist = start(b[0], task, (Object[]) c[1]).get();
                 assertEquals(b[0] + " task " + task, Arrays.asList("onResult:5001"), listener.calls);
                 assertTrue(assist.isFinishing());
             }
             Recorder listener = new Recorder();
             GioneeAccount.GioneeAccountBaseListenerMap.put(999, listener);
-            assertTrue(start(b[0], 999).isFinishing());
-            assertTrue(start(b[0], -1).isFinishing());
+            assertTrue(start(b[0], 999).get().isFinishing());
+            assertTrue(start(b[0], -1).get().isFinishing());
             assertEquals(Collections.emptyList(), listener.calls);
             assertEquals(listener, GioneeAccount.GioneeAccountBaseListenerMap.get(999));
         }

@@ -63,7 +63,9 @@ public class GioneeAccountTaskTest {
         run(new com.evbeto.account.sdk.itf.task.getinfo.GetLastLoginedInfoTask(r, app));
         run(new com.evbeto.account.sdk.itf.task.islogin.IsAccountLoginByAppidTask(r, app), "a1");
         run(new com.evbeto.account.sdk.itf.task.potrait.BaseGetCurrentPortraitTask(r, app));
-        assertEquals(Arrays.asList("onFail:null", "onUnLogin", "onError:-1", "onFail:null", "onUnLogin", "onError:-1"),
-                r.calls);
+        run(new GetUserIdTask(r, app), "a1");
+        run(new com.evbeto.account.sdk.itf.task.getinfo.GetUserIdTask(r, app), "a1");
+        assertEquals(Arrays.asList("onFail:null", "onUnLogin", "onError:-1", "onFail:null", "onUnLogin", "onError:-1",
+                "onError:-1", "onError:-1"), r.calls);
     }
 }

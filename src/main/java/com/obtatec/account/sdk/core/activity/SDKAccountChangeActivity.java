@@ -102,7 +102,7 @@ public class SDKAccountChangeActivity extends BaseActivity {
     private TextView mForgetPasswordBt;
     private Button mRegisterBtn;
     private List<Object> mSimList;
-    private AlertDialog selectSimDialog;
+    private CustomDialog selectSimDialog;
     private int mReadySimcardCount;
     private CustomDialog mDialog;
     private CustomDialog mManualRegisterDialog;
@@ -1019,7 +1019,7 @@ public class SDKAccountChangeActivity extends BaseActivity {
         customBuilder.setTitle(ResourceUtil.getStringId("gn_account_select_sim"));
         customBuilder.setCancelable(true);
         customBuilder.setContentView(layout);
-        final CustomDialog selectSimDialog = customBuilder.create();
+        selectSimDialog = customBuilder.create();
         // Cannot be closed by an outside touch, only by back or by picking a card.
         selectSimDialog.setCanceledOnTouchOutside(false);
         selectSimDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -23,6 +23,9 @@ public class GetUserIdTask extends SSUIAccountBaseTask {
     @Override
     protected String doInBackground(String... params) {
         LogUtil.i(TAG, "doInBackground");
+        if (!mIsBindSuccess) {
+            return "";
+        }
         synchronized (mLock) {
             if (mSSUIAccountInterface == null) {
                 try {

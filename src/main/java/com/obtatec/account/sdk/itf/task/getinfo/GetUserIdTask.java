@@ -22,8 +22,10 @@ public class GetUserIdTask extends GioneeAccountBaseTask {
 	@Override
 	protected String doInBackground(String... params) {
 		LogUtil.i(TAG, "doInBackground");
-		// Unlike the other tasks, there is no bind check here; this blocks until the interface is
-		// set.
+		// When the service is not bound, the map stays empty, so onPostExecute reports onError.
+		if (!mIsBindSuccess) {
+			return "";
+		}
 		synchronized (mLock) {
 			if (mGNAccountInterface == null) {
 				try {

@@ -71,7 +71,9 @@ public class UploadPortraitHttpParVo extends BaseMacVerifyHttpParVo implements
 						PortraitUtil.CACHE_PHONE_POTRAIT_PATH);
 				File f = CommonUtil
 						.newFile(PortraitUtil.CACHE_PHONE_POTRAIT_PATH);
-				Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(f));
+				FileInputStream in = new FileInputStream(f);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				file = CommonUtil.bitmap2Bytes(bmp);
 			} else {
 				if (file != null) {
