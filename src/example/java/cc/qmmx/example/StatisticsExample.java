@@ -12,7 +12,7 @@ import com.zaltavia.statistics.core.model.Config;
 import com.zaltavia.statistics.core.policy.InsertPolicy;
 import com.zaltavia.statistics.crash.CrashHandler;
 import com.zaltavia.statistics.job.HandleAppEventJob;
-import com.zaltavia.statistics.storage.DatabaseHelper2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
 import com.zaltavia.statistics.storage.RecordStore;
 import com.zaltavia.statistics.util.ActivityUtil;
 import com.zaltavia.statistics.util.GzipUtil;
@@ -51,7 +51,7 @@ public class StatisticsExample {
     }
 
     private static String query(String sql) {
-        return DatabaseUtils.stringForQuery(DatabaseHelper2.getInstance().getReadableDatabase(), sql, null);
+        return DatabaseUtils.stringForQuery(DatabaseHelper.getInstance().getReadableDatabase(), sql, null);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class StatisticsExample {
             System.out.println("event 'start' not recorded: starting a session needs the hidden digest name (" + e + ")");
         }
 
-        LastTwoActivities store = new LastTwoActivities(DatabaseHelper2.getInstance().getWritableDatabase());
+        LastTwoActivities store = new LastTwoActivities(DatabaseHelper.getInstance().getWritableDatabase());
         for (String name : new String[]{"MainActivity", "GameActivity", "ShopActivity"}) {
             store.add(app, ActivityUtil.createActivityEvent(app, name, System.currentTimeMillis(), false));
         }

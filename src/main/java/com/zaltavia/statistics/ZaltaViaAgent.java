@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import com.zaltavia.statistics.core.ChannelConfig;
 import com.zaltavia.statistics.core.model.Config;
 import com.zaltavia.statistics.job.HandleAppEventJob;
-import com.zaltavia.statistics.storage.DatabaseHelper2;
-import com.zaltavia.statistics.util.CommonUtil2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
+import com.zaltavia.statistics.util.CommonUtil;
 import com.zaltavia.statistics.util.Logger;
 
 import java.util.HashMap;
@@ -22,9 +22,9 @@ public class ZaltaViaAgent {
 
     public static void init(final Context context) {
         sContext = context.getApplicationContext();
-        DatabaseHelper2.init(sContext);
+        DatabaseHelper.init(sContext);
         ChannelConfig.init(sContext);
-        CommonUtil2.loadDeviceId(sContext);
+        CommonUtil.loadDeviceId(sContext);
     }
 
     /**
@@ -33,7 +33,7 @@ public class ZaltaViaAgent {
     public static void onError(final Context context, final Throwable error) {
         try {
             final Map<String, Object> params = new HashMap<String, Object>();
-            params.put("error", CommonUtil2.getStackTraceString(error));
+            params.put("error", CommonUtil.getStackTraceString(error));
             new HandleAppEventJob(context, new Config("error", params)).run();
         } catch (Throwable t) {
             Logger.debug(TAG, Logger.formatMethod("onError") + t);

@@ -30,10 +30,10 @@ import com.zaltavia.statistics.crash.CrashHandler;
 import com.zaltavia.statistics.crash.NoRecordException;
 import com.zaltavia.statistics.job.DataDeleteJob;
 import com.zaltavia.statistics.job.HandleAppEventJob;
-import com.zaltavia.statistics.storage.DatabaseHelper2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
 import com.zaltavia.statistics.storage.RecordStore;
 import com.zaltavia.statistics.util.ActivityUtil;
-import com.zaltavia.statistics.util.CommonUtil2;
+import com.zaltavia.statistics.util.CommonUtil;
 import com.zaltavia.statistics.util.GzipUtil;
 import com.zaltavia.statistics.util.NetworkType;
 import com.zaltavia.statistics.util.NetworkUtil;
@@ -67,11 +67,11 @@ public class StatisticsTest {
         SessionInfo session = new SessionInfo();
         session.setSessionId(sessionId);
         session.setStartTime(System.currentTimeMillis());
-        return DatabaseHelper2.getInstance().insert("session", null, session.toContentValues());
+        return DatabaseHelper.getInstance().insert("session", null, session.toContentValues());
     }
 
     private static String query(String sql) {
-        return DatabaseUtils.stringForQuery(DatabaseHelper2.getInstance().getReadableDatabase(), sql, null);
+        return DatabaseUtils.stringForQuery(DatabaseHelper.getInstance().getReadableDatabase(), sql, null);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class StatisticsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         ZaltaViaAgent.init(app);
         ActivityInfo info = ActivityUtil.createActivityEvent(app, "MainActivity", 1000L, true);
-        DatabaseHelper2.getInstance().insert("activity", null, info.toContentValues());
+        DatabaseHelper.getInstance().insert("activity", null, info.toContentValues());
         ActivityInfo last = ActivityUtil.getLastActivity();
         assertEquals("MainActivity", last.getName());
         assertEquals("s1", last.getSessionId());
@@ -179,7 +179,7 @@ public class StatisticsTest {
     @Test
     public void recordStoreAppliesEachPolicyAndTellsItsListenerTheCount() {
         final StringBuilder told = new StringBuilder();
-        PolicyStore store = new PolicyStore(DatabaseHelper2.getInstance().getWritableDatabase(), new RecordListener() {
+        PolicyStore store = new PolicyStore(DatabaseHelper.getInstance().getWritableDatabase(), new RecordListener() {
             public void onCountIncreased(long count) {
                 told.append("+").append(count);
             }
@@ -213,11 +213,11 @@ public class StatisticsTest {
 
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
-        assertEquals(TelephonyManager.PHONE_TYPE_CDMA, CommonUtil2.getPhoneType2(app));
+        assertEquals(TelephonyManager.PHONE_TYPE_CDMA, CommonUtil.getPhoneType(app));
         File marker = new File(PathConfig.getTestPath());
-        assertFalse(CommonUtil2.isTestEnvironment());
+        assertFalse(CommonUtil.isTestEnvironment());
         marker.getParentFile().mkdirs();
-        assertTrue(marker.createNewFile() && CommonUtil2.isTestEnvironment());
+        assertTrue(marker.createNewFile() && CommonUtil.isTestEnvironment());
     }
 
     @Test

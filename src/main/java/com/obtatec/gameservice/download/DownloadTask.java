@@ -3,7 +3,7 @@ package com.obtatec.gameservice.download;
 import android.text.TextUtils;
 
 import com.obtatec.gameservice.utils.FileUtil;
-import com.obtatec.gameservice.utils.LogUtil2;
+import com.obtatec.gameservice.utils.LogUtil;
 import com.obtatec.gameservice.utils.ResUtil;
 import com.obtatec.gameservice.utils.res.ErrorMessages;
 
@@ -184,24 +184,24 @@ public class DownloadTask implements Runnable{
 			retryCount++;
 			status = 4;
 			notifyError(-1, ResUtil.getString(ErrorMessages.DOWNLOAD_FAILED));
-			LogUtil2.error("DownloadTask", LogUtil2.getCallerInfo(), e);
+			LogUtil.error("DownloadTask", LogUtil.getCallerInfo(), e);
 			return;
 		} catch (SocketTimeoutException e) {
 			retryCount++;
 			status = 4;
 			notifyError(-3, ResUtil.getString(ErrorMessages.NETWORK_ERROR));
-			LogUtil2.error("DownloadTask", LogUtil2.getCallerInfo(), e);
+			LogUtil.error("DownloadTask", LogUtil.getCallerInfo(), e);
 			return;
 		} catch (IOException e) {
 			retryCount++;
 			status = 4;
 			notifyError(-2, ResUtil.getString(ErrorMessages.DOWNLOAD_FAILED));
-			LogUtil2.error("DownloadTask", LogUtil2.getCallerInfo(), e);
+			LogUtil.error("DownloadTask", LogUtil.getCallerInfo(), e);
 			return;
 		} catch (Exception e) {
 			retryCount++;
 			status = 4;
-			LogUtil2.error("DownloadTask", LogUtil2.getCallerInfo(), e);
+			LogUtil.error("DownloadTask", LogUtil.getCallerInfo(), e);
 			notifyError(-4, ResUtil.getString(ErrorMessages.DOWNLOAD_FAILED));
 			return;
 		} finally {
@@ -215,21 +215,21 @@ public class DownloadTask implements Runnable{
 				try {
 					bufferedInputStream.close();
 				} catch (IOException e) {
-					LogUtil2.error("DownloadTask", LogUtil2.getCallerInfo(), e);
+					LogUtil.error("DownloadTask", LogUtil.getCallerInfo(), e);
 				}
 			}
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					LogUtil2.error("DownloadTask", LogUtil2.getCallerInfo(), e);
+					LogUtil.error("DownloadTask", LogUtil.getCallerInfo(), e);
 				}
 			}
 			if (file != null) {
 				try {
 					file.close();
 				} catch (IOException e) {
-					LogUtil2.error("DownloadTask", LogUtil2.getCallerInfo(), e);
+					LogUtil.error("DownloadTask", LogUtil.getCallerInfo(), e);
 				}
 			}
 			if (null != connection) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltavia.statistics.ZaltaViaAgent;
 import com.zaltavia.statistics.core.StatisticsManager;
-import com.zaltavia.statistics.util.CommonUtil2;
+import com.zaltavia.statistics.util.CommonUtil;
 import com.zaltavia.statistics.util.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +33,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Only the first caller's context is kept; later contexts are ignored.
 	 */
 	public synchronized static CrashHandler getInstance(Context context) {
-		if (CommonUtil2.isNull(instance)) {
+		if (CommonUtil.isNull(instance)) {
 			instance = new CrashHandler(context);
 		}
 		return instance;
@@ -58,13 +58,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		Logger.debug(TAG, Logger.formatMethod("uncaughtException") + " defaultHandler = null ? " + CommonUtil2.isNull(defaultHandler));
+		Logger.debug(TAG, Logger.formatMethod("uncaughtException") + " defaultHandler = null ? " + CommonUtil.isNull(defaultHandler));
 		handleException(ex);
 		if (null != defaultHandler) {
 			defaultHandler.uncaughtException(thread, ex);
 		} else {
 			// With no previous handler to delegate to, the process is ended here.
-			CommonUtil2.killProcess();
+			CommonUtil.killProcess();
 		}
 	}
 }

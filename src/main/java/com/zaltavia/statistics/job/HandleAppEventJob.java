@@ -6,8 +6,8 @@ import com.zaltavia.statistics.core.model.Config;
 import com.zaltavia.statistics.core.model.EventStore;
 import com.zaltavia.statistics.core.event.SessionInfo;
 import com.zaltavia.statistics.crash.NoRecordException;
-import com.zaltavia.statistics.storage.DatabaseHelper2;
-import com.zaltavia.statistics.util.CommonUtil2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
+import com.zaltavia.statistics.util.CommonUtil;
 import com.zaltavia.statistics.util.Logger;
 import com.zaltavia.statistics.util.SessionUtil;
 
@@ -42,7 +42,7 @@ public class HandleAppEventJob extends BaseJob {
 
 	private void prepareEvents() {
 		eventStore = config.createEvent();
-		CommonUtil2.fillBaseInfo(eventStore, context);
+		CommonUtil.fillBaseInfo(eventStore, context);
 	}
 
 	private void saveSession() {
@@ -60,7 +60,7 @@ public class HandleAppEventJob extends BaseJob {
 	}
 
 	private void reportEvents() {
-		DatabaseHelper2.getInstance().insert("app_event", null, eventStore.toContentValues());
+		DatabaseHelper.getInstance().insert("app_event", null, eventStore.toContentValues());
 	}
 
 	private void clearSession() {
@@ -70,8 +70,8 @@ public class HandleAppEventJob extends BaseJob {
 
 	private boolean isSessionExpired() {
 		long startTime = sessionInfo.getStartTime();
-		// A session counts as expired once CommonUtil2.isSameDay rejects its start time.
-		if (CommonUtil2.isSameDay(startTime)) {
+		// A session counts as expired once CommonUtil.isSameDay rejects its start time.
+		if (CommonUtil.isSameDay(startTime)) {
 			return false;
 		} else {
 			Logger.debug("HandleAppEventJob",

@@ -1,6 +1,6 @@
 package com.zaltavia.statistics.job;
 
-import com.zaltavia.statistics.storage.DatabaseHelper2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
 
 /**
  * Deletes the rows of one table up to a record id, then runs onDelete.
@@ -26,7 +26,7 @@ class RecordJob extends BaseJob {
 
     @Override
     protected void execute() {
-        DatabaseHelper2.getInstance().delete(table, whereClause(recordId), null);
+        DatabaseHelper.getInstance().delete(table, whereClause(recordId), null);
         onDelete();
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltavia.statistics.crash.NoRecordException;
-import com.zaltavia.statistics.storage.DatabaseHelper2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
 import com.zaltavia.statistics.util.DatabaseUtil;
 import com.zaltavia.statistics.util.Logger;
 
@@ -66,7 +66,7 @@ class SessionDeleteJob extends RecordJob {
             ContentValues values = new ContentValues();
             values.put("has_uploaded", 1);
             String whereClause = "_id = " + recordId;
-            DatabaseHelper2.getInstance().update("session", values, whereClause, null);
+            DatabaseHelper.getInstance().update("session", values, whereClause, null);
         }
     }
 }

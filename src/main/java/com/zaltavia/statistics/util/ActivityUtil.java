@@ -36,7 +36,7 @@ public class ActivityUtil {
         activityInfo.setName(name);
         activityInfo.setChannel(getChannel(channelEnable));
         activityInfo.setDuration(0L);
-        CommonUtil2.fillBaseInfo(activityInfo, context);
+        CommonUtil.fillBaseInfo(activityInfo, context);
         return activityInfo;
     }
     
@@ -55,7 +55,7 @@ public class ActivityUtil {
             if (activityName.equals(lastActivityName)) {
                 final long sessionId = DatabaseUtil.getLong(cursor, "");
                 final long startTime = DatabaseUtil.getLong(cursor, "start_time");
-                final int duration = CommonUtil2.toSeconds(endTime - startTime);
+                final int duration = CommonUtil.toSeconds(endTime - startTime);
                 final ContentValues cv = new ContentValues();
                 cv.put("duration", Integer.valueOf(duration));
                 DatabaseUtil.updateRecord("activity", sessionId, cv);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltavia.statistics.crash.NoRecordException;
-import com.zaltavia.statistics.storage.DatabaseHelper2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
 
 public class DatabaseUtil {
 
@@ -16,7 +16,7 @@ public class DatabaseUtil {
     }
 
     public static Cursor queryMaxRecord(final String table) throws NoRecordException {
-        final Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase()
+        final Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase()
                 .query(table, null, null, null, null, null, "_id DESC", "1");
         if (!cursor.moveToFirst()) {
             closeCursor(cursor);
@@ -34,7 +34,7 @@ public class DatabaseUtil {
     }
 
     public static void updateRecord(final String table, final long id, final ContentValues values) {
-        DatabaseHelper2.getInstance().update(table, values, "_id = ?", new String[]{String.valueOf(id)});
+        DatabaseHelper.getInstance().update(table, values, "_id = ?", new String[]{String.valueOf(id)});
     }
 
     public static void closeCursor(final Cursor cursor) {

@@ -31,7 +31,7 @@ public class GzipUtil {
             e.printStackTrace();
         }
         finally {
-            CommonUtil2.closeQuietly(bos, gis, gis);
+            CommonUtil.closeQuietly(bos, gis, gis);
         }
         return result;
     }
@@ -53,7 +53,7 @@ public class GzipUtil {
             e.printStackTrace();
         }
         finally {
-            CommonUtil2.closeQuietly(zos, bos);
+            CommonUtil.closeQuietly(zos, bos);
         }
         return result;
     }

@@ -45,7 +45,7 @@ public class NetworkUtil {
         if (context == null) {
             return NetworkType.UNKNOWN;
         }
-        final NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
         if (activeNetworkInfo == null) {
             return NetworkType.UNKNOWN;
         }
@@ -118,9 +118,9 @@ public class NetworkUtil {
     public static boolean isNetworkAvailable(final Context context) {
         final ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
         boolean result = false;
-        if (CommonUtil2.isNotNull(cm)) {
+        if (CommonUtil.isNotNull(cm)) {
             final NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-            if (CommonUtil2.isNotNull(activeNetworkInfo)) {
+            if (CommonUtil.isNotNull(activeNetworkInfo)) {
                 result = activeNetworkInfo.isAvailable();
             }
         }
@@ -139,7 +139,7 @@ public class NetworkUtil {
         return getActiveNetworkTypeId(context) == 1;
     }
     
-    private static NetworkInfo getActiveNetworkInfo2(final Context context) {
+    private static NetworkInfo getActiveNetworkInfo(final Context context) {
         final ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
         return cm.getActiveNetworkInfo();
     }

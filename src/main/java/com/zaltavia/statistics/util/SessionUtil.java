@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.zaltavia.statistics.core.SessionConfig;
 import com.zaltavia.statistics.core.event.SessionInfo;
 import com.zaltavia.statistics.crash.NoRecordException;
-import com.zaltavia.statistics.storage.DatabaseHelper2;
+import com.zaltavia.statistics.storage.DatabaseHelper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -26,7 +26,7 @@ public class SessionUtil {
         sessionInfo.setInterval(interval);
         sessionInfo.setStartTime(startTime);
         sessionInfo.setType(eventType);
-        CommonUtil2.fillBaseInfo(sessionInfo, context);
+        CommonUtil.fillBaseInfo(sessionInfo, context);
         return sessionInfo;
     }
     
@@ -68,7 +68,7 @@ public class SessionUtil {
     }
     
     public static void saveSession(final SessionInfo sessionInfo) {
-        DatabaseHelper2.getInstance().insert("session", null, sessionInfo.toContentValues());
+        DatabaseHelper.getInstance().insert("session", null, sessionInfo.toContentValues());
     }
     
     public static boolean isNewSession(final long lastActivityEndTime, final long activityStartTime) {
@@ -93,7 +93,7 @@ public class SessionUtil {
             final SessionInfo lastSession = getLastSession();
             final long lastStartTime = lastSession.getStartTime();
             if (lastStartTime != 0L) {
-                interval = CommonUtil2.toSeconds(startTime - lastStartTime);
+                interval = CommonUtil.toSeconds(startTime - lastStartTime);
             }
         }
         catch (NoRecordException e) {
@@ -131,7 +131,7 @@ public class SessionUtil {
             final long sessionId = DatabaseUtil.getLong(cursor, "");
             final long startTime = DatabaseUtil.getLong(cursor, "start_time");
             final long lastQuitTime = DatabaseUtil.getLong(cursor, "last_quit_time");
-            int duration = CommonUtil2.toSeconds(lastQuitTime - startTime);
+            int duration = CommonUtil.toSeconds(lastQuitTime - startTime);
             if (duration <= 0) {
                 duration = 1;
             }
@@ -164,7 +164,7 @@ public class SessionUtil {
     private static boolean isSessionToday() {
         try {
             final long createTime = getLastSession().getCreateTime();
-            if (CommonUtil2.isSameDay(createTime)) {
+            if (CommonUtil.isSameDay(createTime)) {
                 return true;
             }
         }

@@ -1,7 +1,7 @@
 package com.zaltavia.statistics.core.model;
 
 import com.zaltavia.statistics.crash.NoRecordException;
-import com.zaltavia.statistics.util.CommonUtil2;
+import com.zaltavia.statistics.util.CommonUtil;
 import com.zaltavia.statistics.util.SessionUtil;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public class Config {
      * Builds the event at the current time, in the stored session ("" when there is none).
      */
     public EventStore createEvent() {
-        final EventStore event = new EventStore(eventId, CommonUtil2.mapToEncodedJson(params), System.currentTimeMillis());
+        final EventStore event = new EventStore(eventId, CommonUtil.mapToEncodedJson(params), System.currentTimeMillis());
         String sessionId = "";
         try {
             sessionId = SessionUtil.getLastSession().getSessionId();

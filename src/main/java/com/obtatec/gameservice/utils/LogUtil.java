@@ -2,7 +2,7 @@ package com.obtatec.gameservice.utils;
 
 import android.util.Log;
 
-public class LogUtil2 {
+public class LogUtil {
 
     public static void error(String tag, String callerInfo, Throwable t) {
         Log.e(tag, callerInfo, t);

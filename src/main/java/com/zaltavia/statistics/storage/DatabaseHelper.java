@@ -8,18 +8,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * The SDK's SQLite database with the tables session, activity and app_event.
  */
-public class DatabaseHelper2 extends SQLiteOpenHelper {
-    private static DatabaseHelper2 instance;
+public class DatabaseHelper extends SQLiteOpenHelper {
+    private static DatabaseHelper instance;
 
-    private DatabaseHelper2(final Context context) {
+    private DatabaseHelper(final Context context) {
         super(context, "zaltavia_statistics.db", null, 1);
     }
 
     public static synchronized void init(final Context context) {
-        instance = new DatabaseHelper2(context);
+        instance = new DatabaseHelper(context);
     }
 
-    public static synchronized DatabaseHelper2 getInstance() {
+    public static synchronized DatabaseHelper getInstance() {
         return instance;
     }
 

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class CommonUtil2 {
+public class CommonUtil {
     private static String deviceId = "000000000000000";
     
     public static TelephonyManager getTelephonyManager(final Context context) {
@@ -135,7 +135,7 @@ public class CommonUtil2 {
         }
     }
     
-    public static int getPhoneType2(final Context context) {
+    public static int getPhoneType(final Context context) {
         return getTelephonyManager(context).getPhoneType();
     }
     
