@@ -15,5 +15,5 @@ public class PKeyUtil {
     /**
      * 用密码解密私钥（本地实现）
      */
-    public static native String decryptPrivateKeyByPassword(String password, String str);
+    public static native String decryptPrivateKeyByPassword(String password, String encryptedKey);
 }

@@ -149,7 +149,7 @@ public class DownloadTask implements Runnable{
 						info = new DownloadInfo(taskKey, totalSize, 0L, url, savePath, fileName, status);
 						dao.insert(info);
 					}
-					int mSize = 0;
+					int unsavedSize = 0;
 					while ((len = bufferedInputStream.read(buffer)) > 0) {
 						// Status is changed from other threads by delete() or setStatus(). It is
 						// checked after each read, so a stop or delete takes effect within one 2
@@ -159,11 +159,11 @@ public class DownloadTask implements Runnable{
 						}
 						file.write(buffer, 0, len);
 						downloadedSize += len;
-						mSize += len;
+						unsavedSize += len;
 						// Progress is saved and reported only every chunkSize (51200 bytes), which
 						// is every 25 full 2048-byte reads, not on every read.
-						if (mSize >= chunkSize) {
-							mSize = 0;
+						if (unsavedSize >= chunkSize) {
+							unsavedSize = 0;
 							info.setDownloadedSize(downloadedSize);
 							dao.update(info);
 							notifyProgress();

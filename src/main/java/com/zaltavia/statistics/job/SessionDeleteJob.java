@@ -27,10 +27,10 @@ class SessionDeleteJob extends RecordJob {
         Cursor cursor = null;
         try {
             cursor = DatabaseUtil.queryMaxRecord("session");
-            String sessionId2 = DatabaseUtil.getString(cursor, "_id");
+            String lastSessionId = DatabaseUtil.getString(cursor, "_id");
             // If no max record exists, NoRecordException is thrown and the id is treated as not
             // last.
-            if (!sessionId2.equals(sessionId)) {
+            if (!lastSessionId.equals(sessionId)) {
                 return false;
             }
 

@@ -56,9 +56,9 @@ public class CommonUtil {
     public static String getUserAgent(final String appId) {
         String uaString;
         try {
-            final Class<?> forName = Class.forName("com.amigo.utils.ProductConfiguration");
-            final Method declaredMethod = forName.getMethod("getUAString", String.class);
-            uaString = (String)declaredMethod.invoke(forName, appId);
+            final Class<?> cls = Class.forName("com.amigo.utils.ProductConfiguration");
+            final Method method = cls.getMethod("getUAString", String.class);
+            uaString = (String)method.invoke(cls, appId);
         }
         catch (Exception e1) {
             final String brand = SystemProperties.get("ro.product.brand", "ExampleBrand");

@@ -51,17 +51,17 @@ public class NetworkUtil {
         }
         final int networkType = activeNetworkInfo.getType();
         final int networkSubtype = activeNetworkInfo.getSubtype();
-        NetworkType networkType2;
+        NetworkType result;
         if (isWifiType(networkType)) {
-            networkType2 = NetworkType.WIFI;
+            result = NetworkType.WIFI;
         }
         else if (isMobileType(networkType)) {
-            networkType2 = getNetworkTypeBySubtype(networkSubtype);
+            result = getNetworkTypeBySubtype(networkSubtype);
         }
         else {
-            networkType2 = NetworkType.UNKNOWN;
+            result = NetworkType.UNKNOWN;
         }
-        return networkType2;
+        return result;
     }
     
     public static String normalizeString(final String string) {
@@ -73,8 +73,8 @@ public class NetworkUtil {
             return string;
         }
         final String[] array = string.split("");
-        for (final String char1 : array) {
-            result = result + char1;
+        for (final String piece : array) {
+            result = result + piece;
         }
         return result;
     }

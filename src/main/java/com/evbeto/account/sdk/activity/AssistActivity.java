@@ -316,24 +316,24 @@ public class AssistActivity extends Activity {
 			// fall back to the authorization page when the account app has no logining page
 			if(getPackageManager().resolveActivity(intent, 0) == null){
 				try{
-					Intent intent2 = new Intent();
-					intent2.putExtra("app_id", appid);
-					intent2.putExtra("account_appid", accountAppId);
-					intent2.putExtra("isShowSNSLogin", false);
+					Intent authorizationIntent = new Intent();
+					authorizationIntent.putExtra("app_id", appid);
+					authorizationIntent.putExtra("account_appid", accountAppId);
+					authorizationIntent.putExtra("isShowSNSLogin", false);
 					if(SSUIAccount.isSSUIAccountSupport(getApplicationContext())){
 						if(tnEditerable) {
-						intent2.setClassName("com.evbeto.account", "com.evbeto.account.activity.AuthorizationActivityNew");
+						authorizationIntent.setClassName("com.evbeto.account", "com.evbeto.account.activity.AuthorizationActivityNew");
 						}else {
-							intent2.putExtra("tn_editerable", tnEditerable);
-							intent2.setPackage("com.evbeto.account");
-							intent2.setAction("com.evbeto.account.loginactivity");
-							intent2.putExtra("isShowRegister", false);
+							authorizationIntent.putExtra("tn_editerable", tnEditerable);
+							authorizationIntent.setPackage("com.evbeto.account");
+							authorizationIntent.setAction("com.evbeto.account.loginactivity");
+							authorizationIntent.putExtra("isShowRegister", false);
 						}
 					}else{
-						intent2.setClassName(getPackageName(), "com.obtatec.account.sdk.core.activity.SDKAuthorizationActivity");
+						authorizationIntent.setClassName(getPackageName(), "com.obtatec.account.sdk.core.activity.SDKAuthorizationActivity");
 					}
-					intent2.putExtra("channel",SSUIAccount.getChannelId());
-					startActivityForResult(intent2, mTaskId);
+					authorizationIntent.putExtra("channel",SSUIAccount.getChannelId());
+					startActivityForResult(authorizationIntent, mTaskId);
 				}catch(Exception e){
 					hasException = true;
 					e.printStackTrace();

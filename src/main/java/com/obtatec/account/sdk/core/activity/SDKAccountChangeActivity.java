@@ -392,9 +392,9 @@ public class SDKAccountChangeActivity extends BaseActivity {
         setWaitingState(mFillWidthLoginWaitingPb);
         // Without a verification type from the server, "vtext" is sent.
         String vty = mVty == null ? "vtext" : mVty;
-        GSPLoginHttpParVo GSPLoginHttpParVo = new GSPLoginHttpParVo(mAppid, mVid, vty, vc, password, tn, mChannel);
-        GSPLoginHttpParVo.setHost(false);
-        CommandManager.gspLogin(mActivityName, GSPLoginHttpParVo);
+        GSPLoginHttpParVo gspLoginHttpParVo = new GSPLoginHttpParVo(mAppid, mVid, vty, vc, password, tn, mChannel);
+        gspLoginHttpParVo.setHost(false);
+        CommandManager.gspLogin(mActivityName, gspLoginHttpParVo);
         mFillWidthLoginBtn.setText(ResourceUtil.getStringId("gn_account_logining_prompt"));
     }
 
@@ -472,10 +472,10 @@ public class SDKAccountChangeActivity extends BaseActivity {
     }
 
     public void autoLogin(String u, String pk) {
-        GSPAutoLoginHttpParVo gspLoginHttpParVo = new GSPAutoLoginHttpParVo(mAppid, u, PassKeyUtil.decodePasskey(pk),
+        GSPAutoLoginHttpParVo gspAutoLoginHttpParVo = new GSPAutoLoginHttpParVo(mAppid, u, PassKeyUtil.decodePasskey(pk),
                 mChannel);
-        gspLoginHttpParVo.setHost(false);
-        CommandManager.gspAutoLogin(mActivityName, gspLoginHttpParVo);
+        gspAutoLoginHttpParVo.setHost(false);
+        CommandManager.gspAutoLogin(mActivityName, gspAutoLoginHttpParVo);
         setWaitingState(mFillWidthLoginWaitingPb);
         mFillWidthLoginBtn.setText(ResourceUtil.getStringId("gn_account_logining_prompt"));
     }
@@ -865,8 +865,8 @@ public class SDKAccountChangeActivity extends BaseActivity {
 
         // 1 is TelephonyManager.SIM_STATE_ABSENT, so a slot that is never queried counts as empty
         // and not ready.
-        int card1STate = 1;
-        int card2STate = 1;
+        int card1State = 1;
+        int card2State = 1;
         boolean isOpen1 = false;
         boolean isOpen2 = false;
 
@@ -875,13 +875,13 @@ public class SDKAccountChangeActivity extends BaseActivity {
             if (mSimList.size() != 0) {
                 for (int i = 0; i < mSimList.size(); i++) {
                     if (i == 0) {
-                        card1STate = GnSDKCommonUtils.getSimState(tm, GnSDKCommonUtils.getSlotId(mSimList.get(0)));
+                        card1State = GnSDKCommonUtils.getSimState(tm, GnSDKCommonUtils.getSlotId(mSimList.get(0)));
                         String subId = "" + GnSDKCommonUtils.getSubId(mSimList.get(0));
                         // The sub id is turned into a string and parsed as a long. An id that is
                         // not numeric throws NumberFormatException.
                         isOpen1 = GnSDKCommonUtils.isRadioOnForSubscriber(Long.parseLong(subId));
                     } else if (i == 1) {
-                        card2STate = GnSDKCommonUtils.getSimState(tm, GnSDKCommonUtils.getSlotId(mSimList.get(1)));
+                        card2State = GnSDKCommonUtils.getSimState(tm, GnSDKCommonUtils.getSlotId(mSimList.get(1)));
                         String subId = "" + GnSDKCommonUtils.getSubId(mSimList.get(1));
                         isOpen2 = GnSDKCommonUtils.isRadioOnForSubscriber(Long.parseLong(subId));
                     } else {
@@ -891,20 +891,20 @@ public class SDKAccountChangeActivity extends BaseActivity {
             } else {
                 // Without a SIM list the states are read by slot, but the radio flags stay false,
                 // so no card can count as ready on this path.
-                card1STate = GnSDKCommonUtils.getSimState(tm, 0);
-                card2STate = GnSDKCommonUtils.getSimState(tm, 1);
+                card1State = GnSDKCommonUtils.getSimState(tm, 0);
+                card2State = GnSDKCommonUtils.getSimState(tm, 1);
             }
 
         } else {
-            card1STate = tm.getSimState();
+            card1State = tm.getSimState();
             isOpen1 = GnSDKCommonUtils.isRadioOn();
         }
         mReadySimcardCount = 0;
         // 有SIM卡
-        if (isOpen1 && TelephonyManager.SIM_STATE_READY == card1STate) {
+        if (isOpen1 && TelephonyManager.SIM_STATE_READY == card1State) {
             mReadySimcardCount++;
         }
-        if (isOpen2 && TelephonyManager.SIM_STATE_READY == card2STate) {
+        if (isOpen2 && TelephonyManager.SIM_STATE_READY == card2State) {
             mReadySimcardCount++;
         }
         if (mReadySimcardCount > 0) {
@@ -916,8 +916,8 @@ public class SDKAccountChangeActivity extends BaseActivity {
             DataStatisticsUtils.record(mSharedPreferences, "stat_register_fail_simcard_airplane_mode");
             return false;
             // 双卡手机两张SIM卡都没有；单卡手机一张SIM卡都没有
-        } else if ((card1STate == TelephonyManager.SIM_STATE_UNKNOWN || 1 == card1STate)
-                && (card2STate == TelephonyManager.SIM_STATE_UNKNOWN || 1 == card2STate)) {
+        } else if ((card1State == TelephonyManager.SIM_STATE_UNKNOWN || 1 == card1State)
+                && (card2State == TelephonyManager.SIM_STATE_UNKNOWN || 1 == card2State)) {
             LogUtil.i(TAG, "一张sim卡都没有");
             GnSDKCommonUtils.openSmsDownRegisterView(getApplicationContext());
             return false;
@@ -1031,15 +1031,15 @@ public class SDKAccountChangeActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int slectSimId = GnSDKCommonUtils.getSlotId(simList.get(position));
+                int selectSimId = GnSDKCommonUtils.getSlotId(simList.get(position));
                 LogUtil.d(
                         TAG,
-                        "simInfo.mSelectedSimId=" + slectSimId + ",mDisplayName="
+                        "simInfo.mSelectedSimId=" + selectSimId + ",mDisplayName="
                                 + "" + GnSDKCommonUtils.getDisplayName(simList.get(position)));
                 selectSimDialog.dismiss();
                 setWaitingState(mRegisterWaitingPb);
                 mRegisterBtn.setText(ResourceUtil.getStringId("gn_account_registering"));
-                sendService(slectSimId);
+                sendService(selectSimId);
             }
         });
         selectSimDialog.show();

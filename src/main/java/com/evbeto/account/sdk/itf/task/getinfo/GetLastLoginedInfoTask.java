@@ -21,7 +21,7 @@ public class GetLastLoginedInfoTask extends SSUIAccountBaseTask {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
         LogUtil.i(TAG, "doInBackground");
         // When binding failed, mBiInfoMap stays empty, so onPostExecute reports onFail(null).
         if (!mIsBindSuccess) {

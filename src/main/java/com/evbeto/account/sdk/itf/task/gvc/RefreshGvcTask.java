@@ -29,7 +29,7 @@ public class RefreshGvcTask extends SSUIAccountBaseTask {
     Bundle gvcBundle;
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
         try {
             gvcBundle = GioneeCoreAccount.getInstance().RefreshGvc();
         } catch (Exception e) {

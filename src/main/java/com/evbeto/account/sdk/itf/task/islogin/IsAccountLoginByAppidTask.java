@@ -20,16 +20,16 @@ public class IsAccountLoginByAppidTask extends SSUIAccountBaseTask {
 
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
         LogUtil.i(TAG, "doInBackground");
         // Returns "false" without setting mHasError, so an unbound service is reported as
         // onUnLogin, not onError.
         if (!mIsBindSuccess) {
             return "false";
         }
-        boolean b = false;
+        boolean isLogined = false;
         // Kept only for the log line in onPostExecute.
-        mAppid = urls[0];
+        mAppid = params[0];
         synchronized (mLock) {
             if (mSSUIAccountInterface == null) {
                 try {
@@ -39,9 +39,9 @@ public class IsAccountLoginByAppidTask extends SSUIAccountBaseTask {
                 }
             }
             try {
-                // On an exception or error, b stays false, but mHasError takes precedence in
-                // onPostExecute.
-                b = mSSUIAccountInterface.isAccountLoginByAppid(urls[0]);
+                // On an exception or error, isLogined stays false, but mHasError takes precedence
+                // in onPostExecute.
+                isLogined = mSSUIAccountInterface.isAccountLoginByAppid(params[0]);
             } catch (Exception e) {
                 mHasError = true;
                 LogUtil.e(e);
@@ -52,7 +52,7 @@ public class IsAccountLoginByAppidTask extends SSUIAccountBaseTask {
             mLock.notify();
             // Either "true" or "false", which Boolean.parseBoolean turns back into the login
             // state.
-            return "" + b;
+            return "" + isLogined;
         }
     }
 

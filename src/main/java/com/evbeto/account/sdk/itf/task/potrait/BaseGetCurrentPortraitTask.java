@@ -23,7 +23,7 @@ public class BaseGetCurrentPortraitTask extends SSUIAccountBaseTask {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
         LogUtil.i(TAG, "doInBackground");
         // No binding is needed, so getPortrait runs directly, outside mLock.
         if (!needBind()) {

@@ -21,21 +21,21 @@ public class LocalSetUserProfileTask extends SSUIAccountBaseTask {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
         LogUtil.i(TAG, "doInBackground");
 
-        boolean b = false;
+        boolean result = false;
         try {
-            // urls[0] is the property key and urls[1] its value. With fewer than two arguments the
-            // task throws inside the try and ends as false.
-            String propertyKey = urls[0];
-            String propertyValue = urls[1];
+            // params[0] is the property key and params[1] its value. With fewer than two arguments
+            // the task throws inside the try and ends as false.
+            String propertyKey = params[0];
+            String propertyValue = params[1];
             // Called directly, not through mLock or the bound interface.
-            b = GioneeCoreAccount.getInstance().SetUserProperties(propertyKey, propertyValue, mMd);
+            result = GioneeCoreAccount.getInstance().SetUserProperties(propertyKey, propertyValue, mMd);
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        return "" + b;
+        return "" + result;
     }
 
     @Override

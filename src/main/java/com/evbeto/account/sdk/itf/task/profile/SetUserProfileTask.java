@@ -20,7 +20,7 @@ public class SetUserProfileTask extends SSUIAccountBaseTask {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
         LogUtil.i(TAG, "doInBackground");
         synchronized (mLock) {
             if (mSSUIAccountInterface == null) {
@@ -30,11 +30,11 @@ public class SetUserProfileTask extends SSUIAccountBaseTask {
                     e.printStackTrace();
                 }
             }
-            boolean b = false;
+            boolean result = false;
             try {
-                // urls[0] and urls[1] come first, then the Md fields. These are positional
+                // params[0] and params[1] come first, then the Md fields. These are positional
                 // arguments, so their order must match the setProfileInfo parameter list.
-                b = mSSUIAccountInterface.setProfileInfo(urls[0], urls[1],
+                result = mSSUIAccountInterface.setProfileInfo(params[0], params[1],
                         mMd.getFim(),
                         mMd.getFam(),
                         mMd.getRem(),
@@ -57,7 +57,7 @@ public class SetUserProfileTask extends SSUIAccountBaseTask {
             mLock.notify();
             // Any exception, any error, or a false reply gives "false", which onPostExecute turns
             // into onError(null).
-            return "" + b;
+            return "" + result;
         }
     }
 
