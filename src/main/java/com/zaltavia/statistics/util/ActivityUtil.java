@@ -57,7 +57,7 @@ public class ActivityUtil {
                 final long startTime = DatabaseUtil.getLong(cursor, "start_time");
                 final int duration = CommonUtil.toSeconds(endTime - startTime);
                 final ContentValues cv = new ContentValues();
-                cv.put("duration", Integer.valueOf(duration));
+                cv.put("duration", duration);
                 DatabaseUtil.updateRecord("activity", sessionId, cv);
             }
             else {

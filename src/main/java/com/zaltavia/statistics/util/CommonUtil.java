@@ -171,8 +171,8 @@ public class CommonUtil {
             return sWriter.toString();
         }
         finally {
-            closeQuietly(new Closeable[] { pWriter });
-            closeQuietly(new Closeable[] { sWriter });
+            closeQuietly(pWriter);
+            closeQuietly(sWriter);
         }
     }
     

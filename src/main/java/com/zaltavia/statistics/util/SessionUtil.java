@@ -59,7 +59,7 @@ public class SessionUtil {
         try {
             final long lastSessionId = getLastSessionId();
             final ContentValues cv = new ContentValues();
-            cv.put("last_quit_time", Long.valueOf(value));
+            cv.put("last_quit_time", value);
             DatabaseUtil.updateRecord("session", lastSessionId, cv);
         }
         catch (NoRecordException e) {
@@ -113,7 +113,6 @@ public class SessionUtil {
     }
     
     public static SessionInfo getLastSession() throws NoRecordException {
-        new SessionInfo();
         Cursor cursor = null;
         try {
             cursor = DatabaseUtil.queryTable("session");
@@ -139,7 +138,7 @@ public class SessionUtil {
             if (duration <= 1) {
                 duration = 1;
             }
-            cv.put("duration", Integer.valueOf(duration));
+            cv.put("duration", duration);
             DatabaseUtil.updateRecord("session", sessionId, cv);
         }
         catch (Exception e) {

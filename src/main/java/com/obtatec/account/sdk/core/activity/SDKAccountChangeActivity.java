@@ -167,7 +167,7 @@ public class SDKAccountChangeActivity extends BaseActivity {
         mUsernameActv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                LogUtil.e((Object) shownInfos.get(position));
+                LogUtil.e(shownInfos.get(position));
                 mAccountInfoMainRowEntity = shownInfos.get(position);
                 // The form is locked and the password cleared so the star animation below starts
                 // from an empty field and cannot be typed over.

@@ -47,8 +47,8 @@ public class UA {
 		String productModel = defaultValue;
 		try {
 			Class<?> cls = Class.forName("android.os.SystemProperties");
-			Method method = cls.getMethod("get", new Class<?>[] { String.class, String.class });
-			productModel = (String) method.invoke(null, new Object[] { property, defaultValue });
+			Method method = cls.getMethod("get", String.class, String.class);
+			productModel = (String) method.invoke(null, property, defaultValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

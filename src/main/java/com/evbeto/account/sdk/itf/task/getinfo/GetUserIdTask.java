@@ -5,7 +5,6 @@ import android.content.Context;
 import com.obtatec.account.sdk.itf.listener.GetInfoListener;
 import com.evbeto.account.sdk.itf.task.SSUIAccountBaseTask;
 import com.obtatec.account.sdk.itf.utils.LogUtil;
-import com.obtatec.account.sdk.itf.vo.BiInfo;
 
 import java.util.HashMap;
 
@@ -52,7 +51,6 @@ public class GetUserIdTask extends SSUIAccountBaseTask {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         if (mBiInfoMap != null && !mBiInfoMap.isEmpty()) {
-            new BiInfo();
             // The user id comes from key "u". It is null when that key is absent and is still
             // passed to onSucess.
             String userId = mBiInfoMap.get("u");

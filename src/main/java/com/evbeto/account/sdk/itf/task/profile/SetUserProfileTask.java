@@ -39,7 +39,7 @@ public class SetUserProfileTask extends SSUIAccountBaseTask {
                         mMd.getFam(),
                         mMd.getRem(),
                         mMd.getNim(),
-                        mMd.getGnd() == null ? -1 :  mMd.getGnd().intValue(),
+                        mMd.getGnd() == null ? -1 : mMd.getGnd(),
                         mMd.getBid(),
                         mMd.getCsl(),
                         mMd.getPhm(),

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.obtatec.account.sdk.itf.listener.GetInfoListener;
 import com.obtatec.account.sdk.itf.task.GioneeAccountBaseTask;
 import com.obtatec.account.sdk.itf.utils.LogUtil;
-import com.obtatec.account.sdk.itf.vo.BiInfo;
 
 import java.util.HashMap;
 
@@ -55,7 +54,6 @@ public class GetUserIdTask extends GioneeAccountBaseTask {
 			mListener.onError(-1);
 			return;
 		}
-		BiInfo biInfo = new BiInfo();
 		// Only the "u" entry reaches the listener; it is null when that key is absent.
 		String u = mBiInfoMap.get("u");
 		//u为用户id
