@@ -32,7 +32,7 @@ public class CommonUtil {
     private static String deviceId = "000000000000000";
     
     public static TelephonyManager getTelephonyManager(final Context context) {
-        return (TelephonyManager)context.getSystemService("phone");
+        return (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     }
     
     public static SimMode getSimType() {
@@ -216,7 +216,7 @@ public class CommonUtil {
     }
     
     public static String getAndroidId(final Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
     public static String mapToEncodedJson(final Map<String, Object> source) {
@@ -255,7 +255,7 @@ public class CommonUtil {
     }
     
     public static void loadDeviceId(final Context context) {
-        final TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        final TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) {
             return;
         }

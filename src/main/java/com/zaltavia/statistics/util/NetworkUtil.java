@@ -3,33 +3,34 @@ package com.zaltavia.statistics.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class NetworkUtil {
     
     public static NetworkType getNetworkTypeBySubtype(final int networkSubtype) {
         NetworkType networkType;
         switch (networkSubtype) {
-            case 13: {
+            case TelephonyManager.NETWORK_TYPE_LTE: {
                 networkType = NetworkType.FOUR_G;
                 break;
             }
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15: {
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP: {
                 networkType = NetworkType.THREE_G;
                 break;
             }
-            case 4:
-            case 7:
-            case 11:
-            case 2:
-            case 1: {
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_GPRS: {
                 networkType = NetworkType.TWO_G;
                 break;
             }
@@ -108,15 +109,15 @@ public class NetworkUtil {
     }
     
     private static boolean isMobileType(final int networkType) {
-        return networkType == 0;
+        return networkType == ConnectivityManager.TYPE_MOBILE;
     }
     
     private static boolean isWifiType(final int networkType) {
-        return networkType == 1 || networkType == 6;
+        return networkType == ConnectivityManager.TYPE_WIFI || networkType == ConnectivityManager.TYPE_WIMAX;
     }
     
     public static boolean isNetworkAvailable(final Context context) {
-        final ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean result = false;
         if (CommonUtil.isNotNull(cm)) {
             final NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
@@ -132,28 +133,28 @@ public class NetworkUtil {
     }
     
     public static boolean isMobileConnected(final Context context) {
-        return getActiveNetworkTypeId(context) == 0;
+        return getActiveNetworkTypeId(context) == ConnectivityManager.TYPE_MOBILE;
     }
     
     public static boolean isWifiConnected(final Context context) {
-        return getActiveNetworkTypeId(context) == 1;
+        return getActiveNetworkTypeId(context) == ConnectivityManager.TYPE_WIFI;
     }
     
     private static NetworkInfo getActiveNetworkInfo(final Context context) {
-        final ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
     
     private static int getActiveNetworkTypeId(final Context context) {
-        final ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null) {
             final int type = info.getType();
-            if (type == 0) {
-                return 0;
+            if (type == ConnectivityManager.TYPE_MOBILE) {
+                return ConnectivityManager.TYPE_MOBILE;
             }
-            if (type == 1) {
-                return 1;
+            if (type == ConnectivityManager.TYPE_WIFI) {
+                return ConnectivityManager.TYPE_WIFI;
             }
         }
         return -1;

@@ -330,9 +330,9 @@ public class SDKAccountChangeActivity extends BaseActivity {
                 return;
             }
         }
-        // -1 is Activity.RESULT_OK. This shorter JSON has only status, user_id and tel_no, and the
-        // screen closes only when the status is LOGIN.
-        if (-1 == resultCode) {
+        // This shorter JSON has only status, user_id and tel_no, and the screen closes only when the
+        // status is LOGIN.
+        if (RESULT_OK == resultCode) {
             AccountStatus status = mApp.getStatus();
             String user_id = mApp.getUser_id();
             String username = mApp.getUsername();
@@ -856,17 +856,16 @@ public class SDKAccountChangeActivity extends BaseActivity {
             e.printStackTrace();
             // If the card count cannot be read (including an Error from the platform call), the
             // phone is treated as single-SIM.
-            isDoubleSim = 1;
+            isDoubleSim = ONE_SIMCARD;
         } catch (Error e) {
             e.printStackTrace();
-            isDoubleSim = 1;
+            isDoubleSim = ONE_SIMCARD;
         }
         LogUtil.e("isDoubleSim = " + isDoubleSim);
 
-        // 1 is TelephonyManager.SIM_STATE_ABSENT, so a slot that is never queried counts as empty
-        // and not ready.
-        int card1State = 1;
-        int card2State = 1;
+        // A slot that is never queried counts as absent and not ready.
+        int card1State = TelephonyManager.SIM_STATE_ABSENT;
+        int card2State = TelephonyManager.SIM_STATE_ABSENT;
         boolean isOpen1 = false;
         boolean isOpen2 = false;
 
@@ -916,8 +915,8 @@ public class SDKAccountChangeActivity extends BaseActivity {
             DataStatisticsUtils.record(mSharedPreferences, "stat_register_fail_simcard_airplane_mode");
             return false;
             // 双卡手机两张SIM卡都没有；单卡手机一张SIM卡都没有
-        } else if ((card1State == TelephonyManager.SIM_STATE_UNKNOWN || 1 == card1State)
-                && (card2State == TelephonyManager.SIM_STATE_UNKNOWN || 1 == card2State)) {
+        } else if ((card1State == TelephonyManager.SIM_STATE_UNKNOWN || TelephonyManager.SIM_STATE_ABSENT == card1State)
+                && (card2State == TelephonyManager.SIM_STATE_UNKNOWN || TelephonyManager.SIM_STATE_ABSENT == card2State)) {
             LogUtil.i(TAG, "一张sim卡都没有");
             GnSDKCommonUtils.openSmsDownRegisterView(getApplicationContext());
             return false;
